@@ -45,10 +45,8 @@ public class AuthenticationActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         Bundle bundle = getIntent().getExtras();
-        if (bundle != null) {
-            ids = bundle.getString("ids");
-            regId = bundle.getString("regId");
-        }
+        ids = bundle.getString("ids");
+        regId = bundle.getString("regId");
 
         name = (EditText) findViewById(R.id.name);
         email = (EditText) findViewById(R.id.email);
@@ -57,7 +55,7 @@ public class AuthenticationActivity extends AppCompatActivity {
         signUpBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                signUp(name.getText().toString().trim(), email.getText().toString().trim());
+                signUp(name.getText().toString(), email.getText().toString());
             }
         });
     }
@@ -72,8 +70,8 @@ public class AuthenticationActivity extends AppCompatActivity {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("name", userName);
             jsonObject.put("email", userEmail);
-            jsonObject.put("registration_id", regId == null ? "" : regId);
-            jsonObject.put("teams", teamsArray());
+            jsonObject.put("registration_id", regId);
+            jsonObject.put("teams", new JSONArray(ids));
 
             String url = getActivity().getResources().getString(R.string.base_url_post, "users/register");
 
@@ -122,21 +120,6 @@ public class AuthenticationActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-    }
-
-    /**
-     * The "ids" extra as a JSON array. Missing or unreadable ids (the picker shows Next only once a
-     * team is ticked, so not expected) send an empty list.
-     */
-    private JSONArray teamsArray() {
-        try {
-            if (ids != null) {
-                return new JSONArray(ids);
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return new JSONArray();
     }
 
     public FragmentActivity getActivity() {
