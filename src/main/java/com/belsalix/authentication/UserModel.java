@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.belsalix.common.Utilities;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 
 /**
  * The signed-up user: the id and token the register call answered, kept as JSON under
@@ -16,22 +15,11 @@ public class UserModel {
     private String token;
 
     /**
-     * Reads the saved user. Before sign-up (or if the saved text is unreadable) this is an empty
-     * model whose id and token are null.
+     * Reads the saved user. Before sign-up this is an empty model whose id and token are null.
      */
     public static UserModel getInstance(Context context) {
         String json = Utilities.getSaveData(context, "UserModel");
-        if (json != null) {
-            try {
-                UserModel userModel = new Gson().fromJson(json, UserModel.class);
-                if (userModel != null) {
-                    return userModel;
-                }
-            } catch (JsonSyntaxException e) {
-                e.printStackTrace();
-            }
-        }
-        return new UserModel();
+        return json == null ? new UserModel() : new Gson().fromJson(json, UserModel.class);
     }
 
     public String getId() {

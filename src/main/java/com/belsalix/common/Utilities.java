@@ -31,17 +31,11 @@ public class Utilities {
      * else goes through Gson.
      */
     public static void printJSON(String tag, Object obj) {
-        String json;
         if (obj instanceof JSONObject || obj instanceof JSONArray) {
-            json = obj.toString();
+            Log.d(tag, obj.toString());
         } else {
-            try {
-                json = new Gson().toJson(obj);
-            } catch (RuntimeException e) {
-                json = String.valueOf(obj);
-            }
+            Log.d(tag, new Gson().toJson(obj));
         }
-        Log.d(tag, json);
     }
 
     public static void saveData(Context context, String key, String value) {
@@ -57,14 +51,7 @@ public class Utilities {
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(key, null);
     }
 
-    /**
-     * A short toast. Does nothing without a context (a fragment already detached when its
-     * response arrives).
-     */
     public static void toast(Context context, String text) {
-        if (context == null) {
-            return;
-        }
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
 
@@ -90,7 +77,7 @@ public class Utilities {
 
     /**
      * Builds a query string such as "?key=abc&user_id=7", keys and values URL-encoded as UTF-8.
-     * An empty map gives "". A null value is sent empty.
+     * An empty map gives "".
      */
     public static String getParams(HashMap<String, String> params) throws UnsupportedEncodingException {
         StringBuilder builder = new StringBuilder();
@@ -98,8 +85,7 @@ public class Utilities {
             builder.append(builder.length() == 0 ? "?" : "&");
             builder.append(URLEncoder.encode(entry.getKey(), "UTF-8"));
             builder.append("=");
-            String value = entry.getValue() == null ? "" : entry.getValue();
-            builder.append(URLEncoder.encode(value, "UTF-8"));
+            builder.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
         }
         return builder.toString();
     }

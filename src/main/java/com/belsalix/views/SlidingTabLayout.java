@@ -76,10 +76,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
      * The underline colour of the tab at position i is colors[i % colors.length].
      */
     public void setSelectedIndicatorColors(int... colors) {
-        if (colors != null && colors.length > 0) {
-            mIndicatorColors = colors;
-            mTabStrip.invalidate();
-        }
+        mIndicatorColors = colors;
+        mTabStrip.invalidate();
     }
 
     /**
@@ -91,9 +89,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
         }
         mTabStrip.removeAllViews();
         mViewPager = viewPager;
-        if (viewPager == null || viewPager.getAdapter() == null) {
-            return;
-        }
         PagerAdapter adapter = viewPager.getAdapter();
         int padding = (int) (16 * mDensity);
         for (int i = 0; i < adapter.getCount(); i++) {

@@ -3,12 +3,9 @@ package com.belsalix.common.async;
 import android.content.Context;
 
 import com.android.volley.AuthFailureError;
-import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
-import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
 
-import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -35,21 +32,6 @@ public class AsyncHttpRequest extends StringRequest {
     @Override
     protected Map<String, String> getParams() throws AuthFailureError {
         return params;
-    }
-
-    /**
-     * The answers are JSON, so a body whose Content-Type names no charset is read as UTF-8 (the
-     * way Volley's JSON requests read it) rather than StringRequest's ISO-8859-1.
-     */
-    @Override
-    protected Response<String> parseNetworkResponse(NetworkResponse response) {
-        String parsed;
-        try {
-            parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
-        } catch (UnsupportedEncodingException e) {
-            parsed = new String(response.data);
-        }
-        return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
     }
 
     public interface HttpResponseListener {

@@ -1,11 +1,9 @@
 package com.belsalix.liveMatches.liveMatchesDetails.pokeNow;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,10 +70,6 @@ public class PokeNowFragment extends Fragment implements AdapterView.OnItemClick
         AsyncHttpRequest asyncHttpRequest = new AsyncHttpRequest(getActivity(), TAG, url, null, new AsyncHttpRequest.HttpResponseListener() {
             @Override
             public void onResponse(String response) {
-                // The details screen may have closed while the request was out.
-                if (!isAdded()) {
-                    return;
-                }
                 try {
                     JSONObject mainObj = new JSONObject(response);
                     JSONArray dataArr = mainObj.getJSONArray("data");
@@ -96,9 +90,6 @@ public class PokeNowFragment extends Fragment implements AdapterView.OnItemClick
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
-                if (!isAdded()) {
-                    return;
-                }
                 if (error instanceof NoConnectionError) {
                     Utilities.toast(getActivity(), "No internet Access, Check your internet connection.");
                 }
@@ -122,30 +113,15 @@ public class PokeNowFragment extends Fragment implements AdapterView.OnItemClick
     }
 
     /**
-     * Shares the tapped poke as plain text: the title as subject, and title and message as the
-     * text (just the message when the title is empty). The picture URL, if any, goes on a last
-     * line.
+     * Shares the tapped poke as plain text: its title as the subject, its message as the text.
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         InboxModel poke = pokeModelArrayList.get(position);
-
-        String text = poke.getMessage();
-        if (!TextUtils.isEmpty(poke.getTitle())) {
-            text = poke.getTitle() + "\n" + text;
-        }
-        if (!TextUtils.isEmpty(poke.getPicture())) {
-            text = text + "\n" + poke.getPicture();
-        }
-
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, poke.getTitle());
-        shareIntent.putExtra(Intent.EXTRA_TEXT, text);
-        try {
-            startActivity(shareIntent);
-        } catch (ActivityNotFoundException e) {
-            Utilities.toast(getActivity(), "No app found to share with");
-        }
+        shareIntent.putExtra(Intent.EXTRA_TEXT, poke.getMessage());
+        startActivity(shareIntent);
     }
 }

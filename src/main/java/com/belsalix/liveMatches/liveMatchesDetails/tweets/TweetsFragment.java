@@ -60,10 +60,6 @@ public class TweetsFragment extends Fragment {
         AsyncHttpRequest asyncHttpRequest = new AsyncHttpRequest(getActivity(), TAG, url, null, new AsyncHttpRequest.HttpResponseListener() {
             @Override
             public void onResponse(String response) {
-                // The details screen may have closed while the request was out.
-                if (!isAdded()) {
-                    return;
-                }
                 try {
                     JSONObject mainObj = new JSONObject(response);
                     JSONArray dataArr = mainObj.getJSONArray("data");
@@ -84,9 +80,6 @@ public class TweetsFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
-                if (!isAdded()) {
-                    return;
-                }
                 if (error instanceof NoConnectionError) {
                     Utilities.toast(getActivity(), "No internet Access, Check your internet connection.");
                 }
