@@ -141,13 +141,13 @@ public class FavTeamsFragment extends Fragment {
 					switch (error.networkResponse.statusCode) {
 						case 400:
 
-							Utilities.toast(getActivity(), error.getMessage());
+							Utilities.toast(getActivity(), "In valid");
 
 							break;
 						case 403:
 
 
-							Utilities.toast(getActivity(), error.getMessage());
+							Utilities.toast(getActivity(), "In Active");
 							break;
 					}
 

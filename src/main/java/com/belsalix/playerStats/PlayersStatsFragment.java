@@ -132,11 +132,11 @@ public class PlayersStatsFragment extends Fragment {
                     // inside the try. Only 400 and 403 show the server message.
                     switch (error.networkResponse.statusCode) {
                         case 400: {
-                            Utilities.toast(getActivity(), error.getMessage());
+                            Utilities.toast(getActivity(), "In valid");
                             break;
                         }
                         case 403: {
-                            Utilities.toast(getActivity(), error.getMessage());
+                            Utilities.toast(getActivity(), "In Active");
                             break;
                         }
                     }

@@ -420,7 +420,7 @@ public class LiveMatchesDetailsActivity extends BaseActionBarActivity {
             try {
                 JSONObject gamesObj = new JSONObject(jsonData);
                 gamesDetails = gamesObj.getJSONArray("game_score_update");
-                for (int i=0; i<gamesDetails.length()-1;i++){
+                for (int i=0; i<gamesDetails.length();i++){
                     JSONObject gameObj = gamesDetails.getJSONObject(i);
                     String id = gameObj.getString("id");
                     if (liveMatchesModel.getId().equalsIgnoreCase(id)){

@@ -150,10 +150,8 @@ public class FavTeamFragment extends Fragment implements ExpandableListView.OnCh
                             JSONObject obj = jsonArray.getJSONObject(i);
                             LiveMatchesModel matchesModel = gson.fromJson(obj.toString(), LiveMatchesModel.class);
                             liveMatchesModelArrayList.add(matchesModel);
-                            // The put runs only inside the element loop. A key with an empty array
-                            // therefore gets a header but no entry in listDataChild.
-                            listDataChild.put(key, liveMatchesModelArrayList);
                         }
+                        listDataChild.put(key, liveMatchesModelArrayList);
                     }
                     if(listDataHeader.size() > 0) {
                         adapter = new PoolWiseAdapter(getActivity(), listDataChild, listDataHeader);

@@ -59,7 +59,6 @@ public class PushNotificationActivity extends AppCompatActivity implements
 
     private int[] optionIconsArray = {
             R.drawable.ico_announcment,
-            R.drawable.ico_all_match,
             R.drawable.ico_start_match,
             R.drawable.ico_half_time,
             R.drawable.ico_full_time,
