@@ -20,14 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 21: the data screens tell the user when the connection is missing or the server refuses a request. */
 public class ErrorsTest extends ApiTestCase {
 
-    private static void waitForToast(final String text) {
-        waitUntil(new Check() {
-            public boolean ok() {
-                return ShadowToast.showedToast(text);
-            }
-        });
-    }
-
     private static void waitForToasts(final int count) {
         waitUntil(new Check() {
             public boolean ok() {
@@ -36,14 +28,29 @@ public class ErrorsTest extends ApiTestCase {
         });
     }
 
+    /** The details of an in-progress match the stand-in does not know: its pokes and elapsed time are asked for. */
+    private static void openUnknownLiveMatch() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), LiveMatchesDetailsActivity.class);
+        open.putExtra("data", "{\"id\":\"99\",\"status\":\"in_progress\",\"pool\":\"A\","
+                + "\"teama\":{\"name\":\"England\",\"goals\":\"1\",\"picture\":\"eng.png\"},"
+                + "\"teamb\":{\"name\":\"Wales\",\"goals\":\"0\",\"picture\":\"wal.png\"}}");
+        Robolectric.buildActivity(LiveMatchesDetailsActivity.class, open).setup();
+    }
+
     @Test
-    public void withoutConnectionTheScheduleSaysSo() throws Exception {
+    public void withoutConnectionTheScreensSaySo() throws Exception {
         signedIn("[\"1\",\"3\"]");
         api.stop();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(320, TimeUnit.MILLISECONDS);
-        waitForToast("No internet Access, Check your internet connection.");
+        waitForToasts(2);
+        assertEquals("No internet Access, Check your internet connection.", ShadowToast.getTextOfLatestToast());
         assertEquals("No internet Access", ((TextView) main.findViewById(R.id.noFixture)).getText().toString());
+
+        // the match details: its pokes, its tweets and its elapsed-time poll each say so
+        openUnknownLiveMatch();
+        waitForToasts(5);
+        assertEquals("No internet Access, Check your internet connection.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -61,11 +68,7 @@ public class ErrorsTest extends ApiTestCase {
 
         // a match the stand-in does not know: its pokes and its elapsed time both answer 400
         signedIn("[\"1\",\"3\"]");
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), LiveMatchesDetailsActivity.class);
-        open.putExtra("data", "{\"id\":\"99\",\"status\":\"in_progress\",\"pool\":\"A\","
-                + "\"teama\":{\"name\":\"England\",\"goals\":\"1\",\"picture\":\"eng.png\"},"
-                + "\"teamb\":{\"name\":\"Wales\",\"goals\":\"0\",\"picture\":\"wal.png\"}}");
-        Robolectric.buildActivity(LiveMatchesDetailsActivity.class, open).setup();
+        openUnknownLiveMatch();
         waitForToasts(5);
         assertEquals("In valid", ShadowToast.getTextOfLatestToast());
     }

@@ -340,6 +340,9 @@ public class LiveMatchesDetailsActivity extends BaseActionBarActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                if (error instanceof NoConnectionError) {
+                    Utilities.toast(getActivity(), "No internet Access, Check your internet connection.");
+                }
 
                 try {
                     // Only 400 and 403 get a status toast; other codes are only logged.
@@ -350,9 +353,6 @@ public class LiveMatchesDetailsActivity extends BaseActionBarActivity {
                         case 403:
                             Utilities.toast(getActivity(), "In Active");
                             break;
-                    }
-                    if (error instanceof NoConnectionError) {
-                        Utilities.toast(getActivity(), "No internet Access, Check your internet connection.");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -457,6 +457,9 @@ public class LiveMatchesDetailsActivity extends BaseActionBarActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                if (error instanceof NoConnectionError) {
+                    Utilities.toast(getActivity(), "No internet Access, Check your internet connection.");
+                }
 
                 try {
                     switch (error.networkResponse.statusCode) {
@@ -466,9 +469,6 @@ public class LiveMatchesDetailsActivity extends BaseActionBarActivity {
                         case 403:
                             Utilities.toast(getActivity(), "In Active");
                             break;
-                    }
-                    if (error instanceof NoConnectionError) {
-                        Utilities.toast(getActivity(), "No internet Access, Check your internet connection.");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
