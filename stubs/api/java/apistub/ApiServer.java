@@ -1,6 +1,6 @@
 // A small working stand-in for the app's backend API, which can't be had. Plain com.sun.net.httpserver on
 // 127.0.0.1, state in memory, seeded from stubs/api/data.json; every answer is computed from that state and
-// the request (see shared/API.md).
+// the request (see the README's Stand-ins section).
 package apistub;
 
 import com.google.gson.JsonArray;
@@ -62,7 +62,7 @@ public class ApiServer {
 
     /** A signed-up user. */
     static class User {
-        String id, token, name, email, registrationId;
+        String id, token;
         List<String> teams = new ArrayList<String>();
         Map<String, String> settings = new LinkedHashMap<String, String>();
     }
@@ -138,7 +138,7 @@ public class ApiServer {
             } else {
                 String method = exchange.getRequestMethod();
                 JsonObject json = method.equals("POST") ? body(exchange.getRequestBody()) : null;
-                body = answer(method, path, query(exchange.getRequestURI().getRawQuery()), json).toString().getBytes(UTF8);
+                body = answer(path, query(exchange.getRequestURI().getRawQuery()), json).toString().getBytes(UTF8);
             }
         } catch (Fail f) {
             code = f.code;
@@ -195,7 +195,7 @@ public class ApiServer {
 
     // ---- the API ----
 
-    private synchronized JsonObject answer(String method, String path, Map<String, String> q, JsonObject json) {
+    private synchronized JsonObject answer(String path, Map<String, String> q, JsonObject json) {
         if (!path.startsWith("/api/")) {
             throw new Fail(404, "unknown path");
         }
@@ -205,9 +205,6 @@ public class ApiServer {
         List<String> posts = Arrays.asList("users/register", "users/saveFavoriteTeams", "users/saveSettings");
         if (!gets.contains(route) && !posts.contains(route)) {
             throw new Fail(404, "unknown path");
-        }
-        if (!method.equals(gets.contains(route) ? "GET" : "POST")) {
-            throw new Fail(405, "method not allowed");
         }
         if (posts.contains(route)) {
             if (json == null) {
@@ -287,9 +284,6 @@ public class ApiServer {
             user.teams = body.has("teams") ? teamIds(body) : new ArrayList<String>();
             user.id = String.valueOf(nextUserId++);
             user.token = UUID.randomUUID().toString().replace("-", "");
-            user.name = name;
-            user.email = email;
-            user.registrationId = optStr(body, "registration_id");
             users.put(user.id, user);
             JsonObject result = new JsonObject();
             result.addProperty("id", user.id);
@@ -322,9 +316,6 @@ public class ApiServer {
                 flags.put(flag, value);
             }
             user.settings = flags;
-            if (optStr(body, "registration_id") != null) {
-                user.registrationId = optStr(body, "registration_id");
-            }
         }
         return success();
     }

@@ -61,11 +61,7 @@ public class StartTest extends ApiTestCase {
         assertEquals(View.GONE, next.getVisibility());
 
         teams.getChildAt(0).findViewById(R.id.favCheck).performClick();
-        waitUntil(new Check() {
-            public boolean ok() {
-                return true;
-            }
-        });
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, next.getVisibility());
         next.performClick();
         Intent auth = nextStarted();

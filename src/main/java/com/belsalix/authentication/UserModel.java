@@ -15,11 +15,10 @@ public class UserModel {
     private String token;
 
     /**
-     * Reads the saved user. Before sign-up this is an empty model whose id and token are null.
+     * Reads the saved user.
      */
     public static UserModel getInstance(Context context) {
-        String json = Utilities.getSaveData(context, "UserModel");
-        return json == null ? new UserModel() : new Gson().fromJson(json, UserModel.class);
+        return new Gson().fromJson(Utilities.getSaveData(context, "UserModel"), UserModel.class);
     }
 
     public String getId() {

@@ -136,8 +136,8 @@ public class FavTeamsFragment extends Fragment {
 
 				try {
 
-					// networkResponse is null when no reply arrived; the catch covers that. Only
-					// 400 and 403 toast the error message.
+					// networkResponse is null when no reply arrived; the catch covers that. 400
+					// toasts "In valid" and 403 "In Active".
 					switch (error.networkResponse.statusCode) {
 						case 400:
 

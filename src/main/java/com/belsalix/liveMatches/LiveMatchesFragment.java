@@ -102,9 +102,6 @@ public class LiveMatchesFragment extends Fragment {
                     break;
                 case 2:
                     fragment = RecentResultFragment.newInstance();
-                    // Its search listener is attached in onCreateOptionsMenu, which only a tab
-                    // with an options menu gets; RecentResultFragment does not ask for one itself.
-                    fragment.setHasOptionsMenu(true);
                     break;
                 case 3:
                     fragment = FavTeamFragment.newInstance();

@@ -129,7 +129,7 @@ public class PlayersStatsFragment extends Fragment {
                 error.printStackTrace();
                 try {
                     // networkResponse can be null when no response arrived, so this read sits
-                    // inside the try. Only 400 and 403 show the server message.
+                    // inside the try. 400 toasts "In valid" and 403 "In Active".
                     switch (error.networkResponse.statusCode) {
                         case 400: {
                             Utilities.toast(getActivity(), "In valid");

@@ -84,9 +84,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
      * Builds the tabs from the pager's adapter (which must be set first) and follows the pager.
      */
     public void setViewPager(ViewPager viewPager) {
-        if (mViewPager != null) {
-            mViewPager.removeOnPageChangeListener(mPageChangeListener);
-        }
         mTabStrip.removeAllViews();
         mViewPager = viewPager;
         PagerAdapter adapter = viewPager.getAdapter();
@@ -115,9 +112,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
     private void moveIndicator(int position, float offset) {
         View tab = mTabStrip.getChildAt(position);
-        if (tab == null) {
-            return;
-        }
         mSelectedPosition = position;
         mSelectionOffset = offset;
         mTabStrip.invalidate();

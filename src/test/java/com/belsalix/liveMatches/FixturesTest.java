@@ -175,6 +175,17 @@ public class FixturesTest extends ApiTestCase {
                 + "Wales Wales v Ireland Full Time 16-10, Wales Australia v Wales Full Time 28-28, Wales Wales v Fiji Full Time 23-13, "
                 + "Wales England v Wales <start> red, Wales - Quarter Final 1 Wales v South Africa <start> grey]",
                 groups((ExpandableListView) list(tab(3))).toString());
+
+        // The last stage stays expanded by index; Live Matches' BY POOL has fewer groups and opens none of them.
+        ExpandableListView pools = (ExpandableListView) list(tab(1));
+        int finals = pools.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(7));
+        pools.performItemClick(pools.getExpandableListAdapter().getGroupView(7, false, null, pools), finals, finals);
+        assertTrue(pools.isGroupExpanded(7));
+        ListView drawer = main.mDrawerListView;
+        drawer.performItemClick(drawer.getAdapter().getView(1, null, drawer), 1, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(400, TimeUnit.MILLISECONDS);
+        assertEquals("[# Pool A, Pool A England v Wales <start> red, # Pool C, Pool C New Zealand v Tonga <start> red, "
+                + "# Pool D, Pool D Ireland v France <start> red]", groups((ExpandableListView) list(tab(1))).toString());
     }
 
     @Test

@@ -57,9 +57,7 @@ public class SettingsTest extends ApiTestCase {
         idle(400);
         assertEquals("Settings", main.getSupportActionBar().getTitle());
         settings = (ListView) main.findViewById(R.id.settingsListView);
-        if (row >= 0) {
-            tap(settings, row);
-        }
+        tap(settings, row);
         return app().getNextStartedActivity();
     }
 

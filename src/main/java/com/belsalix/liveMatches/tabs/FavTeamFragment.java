@@ -158,9 +158,11 @@ public class FavTeamFragment extends Fragment implements ExpandableListView.OnCh
                         favListView.setAdapter(adapter);
                         noFixture.setVisibility(View.GONE);
                         favListView.setVisibility(View.VISIBLE);
-                        // This reopens the group expanded last. On the first load it opens group
-                        // 0.
-                        favListView.expandGroup(expandPosition);
+                        // This reopens the group expanded last, by index, when the new list has
+                        // that many groups; otherwise none opens. On the first load it opens group 0.
+                        if(expandPosition < listDataHeader.size()) {
+                            favListView.expandGroup(expandPosition);
+                        }
                     }else{
                         noFixture.setVisibility(View.VISIBLE);
                         favListView.setVisibility(View.GONE);

@@ -198,8 +198,11 @@ public class PoolWiseFragment extends Fragment implements ExpandableListView.OnC
                         poolListView.setVisibility(View.VISIBLE);
 
                         // Expands by index, not by stage name, so when the set of non-empty stages
-                        // changes, the same index can open a different stage.
-                        poolListView.expandGroup(expandPosition);
+                        // changes, the same index can open a different stage; an index past the
+                        // new list's groups opens none.
+                        if (expandPosition < listDataHeader.size()) {
+                            poolListView.expandGroup(expandPosition);
+                        }
                     } else {
                         poolListView.setVisibility(View.GONE);
                         noFixture.setVisibility(View.VISIBLE);

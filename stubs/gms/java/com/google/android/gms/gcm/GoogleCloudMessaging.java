@@ -1,8 +1,8 @@
 /*
  * A plain stand-in for Google Play services' push service (Google Cloud Messaging), which is not
  * served, so the app's code can run. It is not Google's library: it holds only the members the app
- * calls. register hands out a fresh registration id without any network; messages reach the app
- * as broadcasts to GcmBroadcastReceiver carrying the same extras a real push would.
+ * calls. register hands out a fresh registration id without any network; getMessageType reads a
+ * push intent's message type.
  */
 package com.google.android.gms.gcm;
 
@@ -39,9 +39,6 @@ public class GoogleCloudMessaging {
      * Returns a new registration id, e.g. "reg-0f8fad5b-d9cb-469f-a165-70867728950e".
      */
     public String register(String... senderIds) throws IOException {
-        if (senderIds == null || senderIds.length == 0) {
-            throw new IOException("MISSING_SENDER_ID");
-        }
         return "reg-" + UUID.randomUUID().toString();
     }
 }
