@@ -30,10 +30,10 @@ public class GcmIntentService extends IntentService {
     }
     /**
      * Post-incremented on every notify so each notification gets its own id instead of replacing
-     * the last. The counter lives in this instance, and an IntentService stops itself when its
-     * queue empties, so a later message may start again at 1.
+     * the last. The counter is static, so it goes on when the IntentService stops itself after its
+     * queue empties and a later message starts it again.
      */
-    public int NOTIFICATION_ID = 1;
+    public static int NOTIFICATION_ID = 1;
 
     @Override
     protected void onHandleIntent(Intent intent) {
@@ -78,17 +78,21 @@ public class GcmIntentService extends IntentService {
 
                     if (jsonObject.has("message")) {
                         messageNotification(extras, "message");
+                        GcmBroadcastReceiver.completeWakefulIntent(intent);
                         return;
                     } else if (jsonObject.has("game_score_update")) {
                         // No notification for score changes. The whole push Bundle is rebroadcast
                         // for listeners to apply.
                         updateScore(extras);
+                        GcmBroadcastReceiver.completeWakefulIntent(intent);
                         return;
                     } else if (jsonObject.has("game_status_update")) {
                         gameStatusNotification(extras, "game_status_update");
+                        GcmBroadcastReceiver.completeWakefulIntent(intent);
                         return;
                     }else if (jsonObject.has("new_message")) {
                         newMessageNotification(extras,"new_message");
+                        GcmBroadcastReceiver.completeWakefulIntent(intent);
                         return;
                     }
 
@@ -96,7 +100,8 @@ public class GcmIntentService extends IntentService {
                     ex.printStackTrace();
                 }
 
-                // Reached only when no known key matched or parsing failed.
+                // Reached only when no known key matched or parsing failed; each handled key
+                // releases the wake lock itself before it returns.
                 Log.i(TAG, "Received: " + extras.toString());
             }
         }
@@ -124,7 +129,8 @@ public class GcmIntentService extends IntentService {
                     Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.putExtra("isNotification","True");
             // Request code 0 with flags 0: an existing matching PendingIntent is reused with its
-            // original extras. Extras are not part of Intent matching.
+            // original extras. Extras are not part of Intent matching; only the message
+            // notifications use request code 0, and they all carry the same extras.
             PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(this)
@@ -200,10 +206,10 @@ public class GcmIntentService extends IntentService {
             Intent intent = new Intent(this, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                     Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            // Matches the same PendingIntent as the other notifications, because extras are
-            // ignored in matching. With flags 0, an existing one keeps whatever extras it was
-            // created with.
-            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
+            // Request code 1 keeps this PendingIntent apart from the message ones (request code 0):
+            // extras are ignored in matching, so sharing one would give a message's tap these
+            // extras, or this tap theirs.
+            PendingIntent contentIntent = PendingIntent.getActivity(this, 1, intent, 0);
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(this)
                             .setSmallIcon(R.mipmap.ic_launcher)

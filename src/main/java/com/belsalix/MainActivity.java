@@ -158,8 +158,8 @@ public class MainActivity extends AppCompatActivity {
                     replaceFragmentWithoutBackStack(liveMatchesFragmentagment);
                     isLiveMatches = true;
                     isComplete = false;
-                    // isMatches gates gameStatusReceiver and is set only by positions 1 and 2.
-                    // Every other position clears it.
+                    // isMatches gates gameStatusReceiver and is set only by positions 1, 2 and
+                    // 4. Every other position clears it.
                     isMatches = true;
                 }
                 break;
@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity {
                     replaceFragmentWithoutBackStack(liveMatchesFragment);
                     isLiveMatches = false;
                     isComplete = true;
-                    isMatches = false;
+                    isMatches = true;
                 }
                 break;
             case 5:
@@ -199,6 +199,7 @@ public class MainActivity extends AppCompatActivity {
                     Bundle args = new Bundle();
                     args.putString("FavTeamsFragment",
                             "True");
+                    favTeamsFragment.setArguments(args);
                     replaceFragmentWithoutBackStack(favTeamsFragment);
                     isLiveMatches = false;
                     isComplete = false;

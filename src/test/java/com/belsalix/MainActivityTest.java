@@ -8,6 +8,7 @@ import com.belsalix.common.Utilities;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
@@ -63,5 +64,23 @@ public class MainActivityTest extends ApiTestCase {
         idle(800);
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aScreenLeftBeforeItsAnswerComesLetsItGo() throws Exception {
+        signedIn("[\"3\"]");
+        // Points Table, Player Stats, Favorite Teams, Inbox, FAQs
+        for (int item : new int[]{2, 3, 5, 6, 7}) {
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            idle(400);
+            // the screen asks for its data, then the user leaves the app before the answer is read
+            controller.get().onNavigationDrawerItemSelected(item);
+            controller.get().getSupportFragmentManager().executePendingTransactions();
+            controller.pause().stop().destroy();
+            for (int i = 0; i < 25; i++) {
+                idle(20);
+                Thread.sleep(20);
+            }
+        }
     }
 }

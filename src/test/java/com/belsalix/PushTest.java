@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,12 +29,15 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 20: push messages reach the app through GcmBroadcastReceiver and GcmIntentService. */
 public class PushTest extends ApiTestCase {
+    /** The wake lock the receiver takes for each push, until the service is done with it. */
+    private static final List<PowerManager.WakeLock> locks = new ArrayList<PowerManager.WakeLock>();
 
     /** Delivers each payload as the device does and returns the intents the receiver hands to GcmIntentService. */
     private static List<Intent> push(String... payloads) {
@@ -43,6 +48,7 @@ public class PushTest extends ApiTestCase {
             push.putExtra("app_notify", payload);
             app.sendBroadcast(push);
             shadowOf(Looper.getMainLooper()).idle();
+            locks.add(ShadowPowerManager.getLatestWakeLock());
             Intent service = shadowOf(app).getNextStartedService();
             assertEquals(GcmIntentService.class.getName(), service.getComponent().getClassName());
             started.add(service);
@@ -133,5 +139,9 @@ public class PushTest extends ApiTestCase {
         assertTrue(reloaded instanceof LiveMatchesFragment);
         assertNotSame(live, reloaded);
         assertEquals("30 - 7", score.getText().toString());
+        assertEquals(5, locks.size());
+        for (PowerManager.WakeLock lock : locks) {
+            assertFalse(lock.isHeld());
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.belsalix;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.MenuItemCompat;
@@ -13,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.NetworkImageView;
 import com.belsalix.authentication.UserModel;
 import com.belsalix.faqs.FAQsFragment;
 import com.belsalix.favTeams.FavTeamsFragment;
@@ -44,6 +46,7 @@ import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -237,11 +240,11 @@ public class ScreensTest extends ApiTestCase {
 
     @Test
     public void favouriteTeamsShowTheUsersTeamsAndThePickerSavesNewOnes() throws Exception {
-        signedIn("[\"1\",\"2\"]");
+        signedIn("[\"1\",\"2\",\"3\"]");
         Fragment screen = openDrawer(5);
         assertTrue(screen instanceof FavTeamsFragment);
         final ListView teams = loaded(screen, R.id.favTeamListView);
-        assertEquals(Arrays.asList("England", "Australia"), column(teams, R.id.country_name));
+        assertEquals(Arrays.asList("England", "Australia", "Wales"), column(teams, R.id.country_name));
         View england = teams.getChildAt(0);
         assertEquals(Arrays.asList("4", "A", "Chris Robshaw", "Winner (2003)", "Quarter-final (2011)"), Arrays.asList(text(england, R.id.rank),
                 text(england, R.id.pool), text(england, R.id.captain), text(england, R.id.best_performance), text(england, R.id.last_world_cup)));
@@ -260,6 +263,9 @@ public class ScreensTest extends ApiTestCase {
         });
         assertEquals(Arrays.asList("Argentina", "Australia", "England"), column(pick, R.id.teamName).subList(0, 3));
         assertTrue(((CheckBox) pick.getChildAt(2).findViewById(R.id.favCheck)).isChecked());
+        // Wales, ticked too, sits at the end of the list, in a row not drawn
+        assertEquals(13, pick.getCount());
+        assertTrue(pick.getLastVisiblePosition() < 12);
         pick.getChildAt(2).findViewById(R.id.favCheck).performClick();
         pick.getChildAt(0).findViewById(R.id.favCheck).performClick();
         idle(50);
@@ -272,10 +278,10 @@ public class ScreensTest extends ApiTestCase {
         controller.resume();
         waitUntil(new Check() {
             public boolean ok() {
-                return teams.getChildCount() != 2 || !text(teams.getChildAt(0), R.id.country_name).equals("England");
+                return !text(teams.getChildAt(0), R.id.country_name).equals("England");
             }
         });
-        assertEquals(Arrays.asList("Australia", "Argentina"), column(teams, R.id.country_name));
+        assertEquals(Arrays.asList("Australia", "Wales", "Argentina"), column(teams, R.id.country_name));
     }
 
     @Test
@@ -286,6 +292,17 @@ public class ScreensTest extends ApiTestCase {
         ListView inbox = loaded(screen, R.id.inboxListView);
         assertEquals(Arrays.asList("Brave Blossoms", "Pool A heats up", "Welcome"), column(inbox, R.id.title));
         assertEquals("Japan stun South Africa 34-32 in Brighton.", text(inbox.getChildAt(0), R.id.message));
+
+        // the first row, once its picture shows, recycled for the message without one
+        final NetworkImageView picture = (NetworkImageView) inbox.getChildAt(0).findViewById(R.id.messaageImage);
+        waitUntil(new Check() {
+            public boolean ok() {
+                idle(50);
+                return picture.getDrawable() != null && ((BitmapDrawable) picture.getDrawable()).getBitmap() != null;
+            }
+        });
+        inbox.getAdapter().getView(1, inbox.getChildAt(0), inbox);
+        assertNull(((BitmapDrawable) picture.getDrawable()).getBitmap());
     }
 
     @Test

@@ -78,6 +78,8 @@ public class FAQsFragment extends BaseFragment implements AdapterView.OnItemClic
 		AsyncHttpRequest asyncHttpRequest = new AsyncHttpRequest(getActivity(), TAG, url, null, new AsyncHttpRequest.HttpResponseListener() {
 			@Override
 			public void onResponse(String response) {
+				// The user may have left the screen before the reply came; then there is nothing to fill.
+				if (!isAdded()) return;
 
 				try {
 					// Expected shape: {"data":[{"Faq":{"id","question","answer"}},...]}. A missing
@@ -114,6 +116,7 @@ public class FAQsFragment extends BaseFragment implements AdapterView.OnItemClic
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if (!isAdded()) return;
 
 				// networkResponse is null when no reply arrived; the catch around the switch
 				// covers that case.

@@ -91,6 +91,8 @@ public class FavTeamsFragment extends Fragment {
 		AsyncHttpRequest asyncHttpRequest = new AsyncHttpRequest(getActivity(), TAG, url, null, new AsyncHttpRequest.HttpResponseListener() {
 			@Override
 			public void onResponse(String response) {
+				// The user may have left the screen before the reply came; then there is nothing to fill.
+				if (!isAdded()) return;
 				try {
 					JSONObject jsonObject = new JSONObject(response);
 
@@ -127,6 +129,7 @@ public class FavTeamsFragment extends Fragment {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if (!isAdded()) return;
 
 				if (error instanceof NoConnectionError) {
 					Utilities.toast(getActivity(), "No internet Access, Check your internet connection.");

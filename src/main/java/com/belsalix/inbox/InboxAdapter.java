@@ -57,9 +57,11 @@ public class InboxAdapter extends ArrayAdapter<InboxModel> {
         viewHolder.title.setText(inboxModelArrayList.get(position).getTitle());
 
         // TextUtils.isEmpty covers both null and "", so a message without a picture makes no image
-        // request.
+        // request; it clears the picture a recycled row may still show.
         if(!TextUtils.isEmpty(inboxModelArrayList.get(position).getPicture())){
             viewHolder.messageImage.setImageUrl(inboxModelArrayList.get(position).getPicture(), mImageLoader);
+        } else {
+            viewHolder.messageImage.setImageUrl(null, mImageLoader);
         }
 
         return convertView;

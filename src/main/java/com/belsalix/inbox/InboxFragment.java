@@ -65,6 +65,8 @@ public class InboxFragment extends Fragment {
         AsyncHttpRequest jsonObjReq = new AsyncHttpRequest(getActivity(), InboxFragment.TAG, urlJsonObj, null, new AsyncHttpRequest.HttpResponseListener() {
             @Override
             public void onResponse(String response) {
+                // The user may have left the inbox before the reply came; then there is nothing to fill.
+                if (!isAdded()) return;
                 try {
                     JSONObject mainObj = new JSONObject(response);
                     // Expected shape: {"data":[{"Message":{...}}, ...]}. Each inner Message object
@@ -92,6 +94,7 @@ public class InboxFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 // This check sits before the try below, so the toast still shows when
                 // networkResponse is null and the switch throws.
                 if (error instanceof NoConnectionError){

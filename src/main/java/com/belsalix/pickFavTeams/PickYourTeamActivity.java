@@ -178,8 +178,6 @@ public class PickYourTeamActivity extends AppCompatActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // Any failed save sets the "isLoggedInn" flag to "False".
-                    Utilities.saveData(getActivity(), "isLoggedInn", "False");
                     error.printStackTrace();
                     try {
                         // networkResponse is null when no HTTP reply arrived, so the lookup sits
@@ -189,6 +187,9 @@ public class PickYourTeamActivity extends AppCompatActivity {
                                 Utilities.toast(getActivity(), "In valid");
                                 break;
                             case 403:
+                                // The server no longer takes this user, so it counts as signed
+                                // out ("isLoggedInn" "False"); other failures keep it signed in.
+                                Utilities.saveData(getActivity(), "isLoggedInn", "False");
                                 Utilities.toast(getActivity(), "In Active");
                                 break;
                         }
@@ -225,8 +226,8 @@ public class PickYourTeamActivity extends AppCompatActivity {
         // log only the base URL so the API key is not written to the log
         Log.e("URL", url.substring(0, url.length() - paramters.length()));
 
-        // A fresh list is used for each fetch. The adapter built in the callback shares this same
-        // list object.
+        // A fresh list is used for each fetch, and again for each answer, so two fetches in flight
+        // never fill one list. The adapter built in the callback shares that list object.
         list = new ArrayList<>();
         AsyncHttpRequest asyncHttpRequest = new AsyncHttpRequest(getActivity(), TAG, url, null, new AsyncHttpRequest.HttpResponseListener() {
             @Override
@@ -235,6 +236,7 @@ public class PickYourTeamActivity extends AppCompatActivity {
                 JSONObject jsonObject = null;
                 JSONObject innerJsonObject = null;
                 JSONArray jsonArray = null;
+                list = new ArrayList<>();
                 try {
                     jsonObject = new JSONObject(response);
                     FavTeamsModel pickYourTeamsModel;

@@ -34,6 +34,12 @@ public class PickYourTeamAdapter extends ArrayAdapter<FavTeamsModel> {
         this.list = list;
         this.mInflater = context.getLayoutInflater();
         mImageLoader = AppController.getInstance().getImageLoader();
+        // Teams already selected count from the start, also those whose rows are never drawn.
+        for (FavTeamsModel team : list) {
+            if (team.getSelected().equalsIgnoreCase("true")) {
+                ids.put(team.getId(), team.getId());
+            }
+        }
     }
 
     @Override

@@ -25,6 +25,8 @@ public class PlayerStatsAdapter extends ArrayAdapter<PlayerStatsModel> {
     private ArrayList<PlayerStatsModel> list, org;
     private LayoutInflater mInflater;
     private ImageLoader mImageLoader;
+    // One filter for every query: it runs them in order and drops those a newer one overtakes.
+    private Filter filter;
 
     /**
      * Count and items come from the field list rather than the ArrayAdapter's own storage.
@@ -96,7 +98,7 @@ public class PlayerStatsAdapter extends ArrayAdapter<PlayerStatsModel> {
 
     @Override
     public Filter getFilter() {
-        Filter filter = new Filter() {
+        if (filter == null) filter = new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults oReturn = new FilterResults();
@@ -105,7 +107,9 @@ public class PlayerStatsAdapter extends ArrayAdapter<PlayerStatsModel> {
                 // Keep the full list so later queries filter from the original data
                 if (org == null)
                     org = list;
-                // Match players whose name or team starts with the query
+                // Match players whose name or team starts with the query; no query keeps them all
+                if (constraint == null)
+                    constraint = "";
                 if (constraint != null) {
                     // Both sides are lowercased, so the prefix match ignores case.
                     String query = constraint.toString().toLowerCase();

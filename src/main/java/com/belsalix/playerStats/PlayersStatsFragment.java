@@ -68,8 +68,7 @@ public class PlayersStatsFragment extends Fragment {
     }
 
     public void getPlayers(final String token, final String user_id) {
-        // A fresh list is created before the request. The search listener reads its size, so it
-        // must exist before any response arrives.
+        // A fresh list is created before the request; the response fills it.
         list=new ArrayList<PlayerStatsModel>();
         // The query parameters are key, token and user_id, appended as they are.
         String url = getActivity().getResources().getString(R.string.base_url_get) + "teams/players?key=" + getActivity().getResources().getString(R.string.key)
@@ -77,6 +76,8 @@ public class PlayersStatsFragment extends Fragment {
         AsyncHttpRequest asyncHttpRequest = new AsyncHttpRequest(getActivity(), TAG, url, null, new AsyncHttpRequest.HttpResponseListener() {
             @Override
             public void onResponse(String response) {
+                // The user may have left the screen before the reply came; then there is nothing to fill.
+                if (!isAdded()) return;
                 try {
                     JSONObject jsonObject1 = new JSONObject(response);
                     // The body must be an object whose "data" key holds an array of player
@@ -94,7 +95,7 @@ public class PlayersStatsFragment extends Fragment {
 
 
                     // The adapter is built only after every row is parsed, on the same thread as
-                    // the search listener. A non-empty list therefore means the adapter exists.
+                    // the search listener, which waits for it.
                     adapter= new PlayerStatsAdapter(getActivity(), list);
                     // Sorts by points, highest first; for example, "12" comes before "7". Points
                     // must be integer strings, or parseInt throws NumberFormatException out of
@@ -122,6 +123,7 @@ public class PlayersStatsFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 // A no-connection error still falls through to the status switch below.
                 if (error instanceof NoConnectionError) {
                     Utilities.toast(getActivity(), "No internet Access, Check your internet connection.");
@@ -178,7 +180,7 @@ public class PlayersStatsFragment extends Fragment {
             public boolean onQueryTextChange(String newText) {
                 // Skips filtering until players have loaded, because the adapter exists only after
                 // the response.
-                if (list.size() > 0) {
+                if (adapter != null) {
                     adapter.getFilter().filter(newText);
                 }
                 return true;

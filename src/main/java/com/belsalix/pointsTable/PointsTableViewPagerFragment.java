@@ -79,6 +79,9 @@ public class PointsTableViewPagerFragment extends Fragment {
         AsyncHttpRequest asyncHttpRequest = new AsyncHttpRequest(getActivity(), TAG, url, null, new AsyncHttpRequest.HttpResponseListener() {
             @Override
             public void onResponse(String response) {
+                // The user may have left the screen before the reply came; the child fragment
+                // manager is gone then, and there is nothing to fill.
+                if (!isAdded()) return;
                 try {
                     JSONObject jsonObject1 = new JSONObject(response);
                     // Here "data" is a single object holding all four pools, mapped onto
@@ -114,6 +117,7 @@ public class PointsTableViewPagerFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 if (error instanceof NoConnectionError) {
                     Utilities.toast(getActivity(), "No internet Access, Check your internet connection.");
                 }

@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,20 +21,29 @@ import android.widget.TextView;
 import com.belsalix.ApiTestCase;
 import com.belsalix.MainActivity;
 import com.belsalix.R;
+import com.belsalix.authentication.UserModel;
 import com.belsalix.common.Utilities;
 import com.belsalix.liveMatches.liveMatchesDetails.LiveMatchesDetailsActivity;
+import com.belsalix.liveMatches.tabs.LiveMatchesModel;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import apistub.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,12 +52,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 4 to 8: the fixture tabs of Live Matches and Complete Schedule, search, the live badge, match details. */
 public class FixturesTest extends ApiTestCase {
     private static final String START = "[A-Z][a-z]{2} \\d{2} [A-Z][a-z]{2} \\d{2}:\\d{2}";
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     /** Signs in with these favourite teams and opens the main screen on a drawer item. */
     private void open(String teams, int item) throws Exception {
         signedIn(teams);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         ListView drawer = main.mDrawerListView;
         drawer.performItemClick(drawer.getAdapter().getView(item, null, drawer), item, item);
         shadowOf(Looper.getMainLooper()).idleFor(400, TimeUnit.MILLISECONDS);
@@ -151,6 +164,23 @@ public class FixturesTest extends ApiTestCase {
     }
 
     @Test
+    public void withNoFinishedMatchTheResultsTabSaysSo() throws Exception {
+        // the stand-in before the tournament: every match is still to come
+        api.stop();
+        String data = new String(Files.readAllBytes(Paths.get("stubs/api/data.json")), "UTF-8");
+        File early = File.createTempFile("data", ".json");
+        early.deleteOnExit();
+        Files.write(early.toPath(), data.replaceAll("\"kickoff\": -?\\d+", "\"kickoff\": 60").getBytes("UTF-8"));
+        System.setProperty("api.data", early.getPath());
+        api = ApiServer.start(8765);
+        System.clearProperty("api.data");
+        open("[\"3\"]", 4);
+        TextView none = (TextView) tab(2).getChildAt(1);
+        assertEquals(View.VISIBLE, none.getVisibility());
+        assertEquals("No Fixtures", none.getText().toString());
+    }
+
+    @Test
     public void completeScheduleTabsShowUnfinishedAnyFinishedAndFavouriteMatches() throws Exception {
         open("[\"13\",\"3\"]", 4);
         List<String> byDate = rows(list(tab(0)));
@@ -189,6 +219,27 @@ public class FixturesTest extends ApiTestCase {
     }
 
     @Test
+    public void resumingAgainRefetchesOnceOverAndRowsStayTappableMeanwhile() throws Exception {
+        open("[\"3\"]", 4);
+        ListView byDate = list(tab(0));
+        ExpandableListView pools = (ExpandableListView) list(tab(1));
+        pools.expandGroup(0);
+        // back twice from another screen, before the fetches answer; a tap on the pool list meanwhile
+        controller.pause().resume().pause().resume();
+        int first = pools.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
+        pools.performItemClick(pools.getChildAt(first), first, first);
+        assertEquals("1", new Gson().fromJson(nextStarted().getStringExtra("data"), LiveMatchesModel.class).getId());
+        final long end = System.currentTimeMillis() + 1000;
+        waitUntil(new Check() {
+            public boolean ok() {
+                return System.currentTimeMillis() > end;
+            }
+        });
+        assertEquals(11, byDate.getAdapter().getCount());
+        assertEquals(29, groups(pools).size());
+    }
+
+    @Test
     public void searchKeepsRowsWhoseTeamNamesStartWithTheText() throws Exception {
         open("[\"3\"]", 4);
         final ListView byDate = list(tab(0));
@@ -206,6 +257,19 @@ public class FixturesTest extends ApiTestCase {
                 return byDate.getAdapter().getCount() == 11;
             }
         });
+        // no constraint at all keeps every row too
+        final boolean[] done = {false};
+        ((Filterable) byDate.getAdapter()).getFilter().filter(null, new Filter.FilterListener() {
+            public void onFilterComplete(int count) {
+                done[0] = true;
+            }
+        });
+        waitUntil(new Check() {
+            public boolean ok() {
+                return done[0];
+            }
+        });
+        assertEquals(11, byDate.getAdapter().getCount());
 
         final ListView results = list(tab(2));
         search("Sc");
@@ -261,6 +325,15 @@ public class FixturesTest extends ApiTestCase {
         details.sendBroadcast(new Intent("score_receiver").putExtra("data", data));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("19 - 9", score.getText().toString());
+        // the next elapsed-time poll keeps the pushed score
+        UserModel user = UserModel.getInstance(details);
+        details.getFixtureTime(user.getId(), user.getToken());
+        waitUntil(new Check() {
+            public boolean ok() {
+                return score.getText().toString().endsWith("'");
+            }
+        });
+        assertTrue(score.getText().toString().matches("19 - 9\n3[01]'"));
     }
 
     @Test

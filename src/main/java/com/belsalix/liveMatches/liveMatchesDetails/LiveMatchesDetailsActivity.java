@@ -425,6 +425,9 @@ public class LiveMatchesDetailsActivity extends BaseActionBarActivity {
                     String id = gameObj.getString("id");
                     if (liveMatchesModel.getId().equalsIgnoreCase(id)){
                         score.setText(gameObj.getString("goals_teama") +" - "+ gameObj.getString("goals_teamb"));
+                        // Kept on the model too, so the next elapsed-time poll shows these goals.
+                        liveMatchesModel.getTeama().setGoals(gameObj.getString("goals_teama"));
+                        liveMatchesModel.getTeamb().setGoals(gameObj.getString("goals_teamb"));
                     }
                 }
 

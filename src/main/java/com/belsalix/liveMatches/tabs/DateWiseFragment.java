@@ -122,9 +122,9 @@ public class DateWiseFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     /**
-     * The list is replaced with a new empty one before the request is sent. Until the response
-     * arrives, the list has size 0, so search does nothing. Passing isInVaild as true sends an
-     * empty time_diff.
+     * The list is replaced with a new empty one before the request is sent, and again when the
+     * response arrives, so two requests in flight never fill one list. Search filters whatever
+     * adapter is shown. Passing isInVaild as true sends an empty time_diff.
      */
     public void getFixture(String token, String id, String type, String status, boolean isInVaild) {
         list = new ArrayList<>();
@@ -147,6 +147,9 @@ public class DateWiseFragment extends Fragment implements AdapterView.OnItemClic
         AsyncHttpRequest asyncHttpRequest = new AsyncHttpRequest(getActivity(), "DateWiseFragment", url, null, new AsyncHttpRequest.HttpResponseListener() {
             @Override
             public void onResponse(String response) {
+                // The user may have left the screen before the reply came; then there is nothing to fill.
+                if (!isAdded()) return;
+                list = new ArrayList<>();
                 try {
                     // The response must be an object holding a "data" array. Each element is
                     // mapped to a LiveMatchesModel with Gson. A JSONException is only logged and
@@ -170,6 +173,10 @@ public class DateWiseFragment extends Fragment implements AdapterView.OnItemClic
                         // the no-internet text if that was set earlier.
                         dateWiseListView.setVisibility(View.GONE);
                         noFixture.setVisibility(View.VISIBLE);
+                        // Answered with no fixtures: outside live mode the placeholder no longer says "Loading".
+                        if (!Utilities.getSaveData(getActivity(), "LiveMatchesFragment").equalsIgnoreCase("True")) {
+                            noFixture.setText("No Fixtures");
+                        }
                     }
 
                 } catch (JSONException e) {
@@ -179,6 +186,7 @@ public class DateWiseFragment extends Fragment implements AdapterView.OnItemClic
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
 
                 if (error instanceof NoConnectionError) {
                     Utilities.toast(getActivity(), "No internet Access, Check your internet connection.");
@@ -242,8 +250,8 @@ public class DateWiseFragment extends Fragment implements AdapterView.OnItemClic
             @Override
             public boolean onQueryTextChange(String newText) {
                 // The adapter is created only once a response has filled the list, so this check
-                // keeps filtering away from a list with no adapter.
-                if (list.size() > 0)
+                // keeps filtering away until there is one.
+                if (adapter != null)
                     adapter.getFilter().filter(newText);
                 return true;
             }

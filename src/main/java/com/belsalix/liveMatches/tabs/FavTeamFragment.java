@@ -115,8 +115,8 @@ public class FavTeamFragment extends Fragment implements ExpandableListView.OnCh
         }else{
             status = "any";
         }
-        // The header list and the child map are replaced before each request, so the results of
-        // one response are never merged into another.
+        // The header list and the child map are replaced before each request and again on each
+        // response, so the results of one response are never merged into another.
         listDataChild = new HashMap<String, ArrayList<LiveMatchesModel>>();
         listDataHeader = new ArrayList<String>();
         String encodedTime = "";
@@ -135,6 +135,10 @@ public class FavTeamFragment extends Fragment implements ExpandableListView.OnCh
         AsyncHttpRequest asyncHttpRequest = new AsyncHttpRequest(getActivity(), TAG, url, null, new AsyncHttpRequest.HttpResponseListener() {
             @Override
             public void onResponse(String response) {
+                // The user may have left the screen before the reply came; then there is nothing to fill.
+                if (!isAdded()) return;
+                listDataChild = new HashMap<String, ArrayList<LiveMatchesModel>>();
+                listDataHeader = new ArrayList<String>();
                 try {
                     // Here "data" must be an object whose values are arrays of matches. Any other
                     // shape throws a JSONException, which is only logged.
@@ -166,6 +170,10 @@ public class FavTeamFragment extends Fragment implements ExpandableListView.OnCh
                     }else{
                         noFixture.setVisibility(View.VISIBLE);
                         favListView.setVisibility(View.GONE);
+                        // Answered with no fixtures: outside live mode the placeholder no longer says "Loading".
+                        if (!Utilities.getSaveData(getActivity(), "LiveMatchesFragment").equalsIgnoreCase("True")) {
+                            noFixture.setText("No Fixtures");
+                        }
                     }
                     Utilities.printJSON("FavTeams", listDataChild);
                 } catch (JSONException e) {
@@ -175,6 +183,7 @@ public class FavTeamFragment extends Fragment implements ExpandableListView.OnCh
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
 
                 if (error instanceof NoConnectionError) {
                     Utilities.toast(getActivity(), "No internet Access, Check your internet connection.");
@@ -210,9 +219,9 @@ public class FavTeamFragment extends Fragment implements ExpandableListView.OnCh
 
     @Override
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-        // The group position selects a header, and that header is the key for the match list in
-        // listDataChild.
-        LiveMatchesModel liveMatch = listDataChild.get(listDataHeader.get(groupPosition)).get(childPosition);
+        // The match comes from the adapter shown, which keeps its own groups while a new
+        // request is on its way.
+        LiveMatchesModel liveMatch = (LiveMatchesModel) adapter.getChild(groupPosition, childPosition);
         Gson gson = new Gson();
         String json = gson.toJson(liveMatch);
         Intent i = new Intent(getActivity(), LiveMatchesDetailsActivity.class);

@@ -59,6 +59,10 @@ public class LiveMatchesModel {
             return goals;
         }
 
+        public void setGoals(String goals) {
+            this.goals = goals;
+        }
+
         public String getPicture() {
             return picture;
         }

@@ -123,8 +123,9 @@ public class PoolWiseFragment extends Fragment implements ExpandableListView.OnC
     }
 
     /**
-     * Both collections are replaced before the request because the response listener fills
-     * whatever these fields hold. Passing isInVaild as true sends an empty time_diff.
+     * Both collections are replaced before the request, and again when the response arrives, so
+     * two requests in flight never fill the same ones. Passing isInVaild as true sends an empty
+     * time_diff.
      */
     private void getFixtureByPool(String token, String userId, String type, String status, boolean isInVaild) {
         listDataChild = new HashMap<>();
@@ -146,7 +147,10 @@ public class PoolWiseFragment extends Fragment implements ExpandableListView.OnC
         AsyncHttpRequest asyncHttpRequest = new AsyncHttpRequest(getActivity(), TAG, url, null, new AsyncHttpRequest.HttpResponseListener() {
             @Override
             public void onResponse(String response) {
-
+                // The user may have left the screen before the reply came; then there is nothing to fill.
+                if (!isAdded()) return;
+                listDataChild = new HashMap<>();
+                listDataHeader = new ArrayList<>();
                 try {
                     JSONObject res = new JSONObject(response);
                     JSONObject data = res.getJSONObject("data");
@@ -206,6 +210,10 @@ public class PoolWiseFragment extends Fragment implements ExpandableListView.OnC
                     } else {
                         poolListView.setVisibility(View.GONE);
                         noFixture.setVisibility(View.VISIBLE);
+                        // Answered with no fixtures: outside live mode the placeholder no longer says "Loading".
+                        if (!Utilities.getSaveData(getActivity(), "LiveMatchesFragment").equalsIgnoreCase("True")) {
+                            noFixture.setText("No Fixtures");
+                        }
                     }
 
                 } catch (JSONException e) {
@@ -215,6 +223,7 @@ public class PoolWiseFragment extends Fragment implements ExpandableListView.OnC
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 // Only a missing connection replaces the placeholder text; other errors leave it
                 // as it was.
                 if (error instanceof NoConnectionError) {
@@ -242,9 +251,9 @@ public class PoolWiseFragment extends Fragment implements ExpandableListView.OnC
 
     @Override
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-        // The group position gives the header text, which is then used as the key into
-        // listDataChild.
-        LiveMatchesModel liveMatchesModel = listDataChild.get(listDataHeader.get(groupPosition)).get(childPosition);
+        // The match comes from the adapter shown, which keeps its own groups while a new
+        // request is on its way.
+        LiveMatchesModel liveMatchesModel = (LiveMatchesModel) adapter.getChild(groupPosition, childPosition);
         Gson gson = new Gson();
         // The match is passed as a JSON string in the "data" extra.
         String data = gson.toJson(liveMatchesModel);

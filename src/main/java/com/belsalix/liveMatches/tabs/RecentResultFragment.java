@@ -121,7 +121,8 @@ public class RecentResultFragment extends Fragment implements AdapterView.OnItem
      * Passing isInVaild as true sends an empty time_diff; otherwise the encoded GMT zone is sent.
      */
     public void getFixture(String token, String userId, String type, String status, boolean isInVaild) {
-        // A new list for each request; the response appends to whichever list this field holds.
+        // A new list for each request, and again for each response, so two requests in flight
+        // never fill one list.
         list = new ArrayList<>();
         String time_diff = "";
         try {
@@ -138,6 +139,9 @@ public class RecentResultFragment extends Fragment implements AdapterView.OnItem
         AsyncHttpRequest asyncHttpRequest = new AsyncHttpRequest(getActivity(), TAG, url, null, new AsyncHttpRequest.HttpResponseListener() {
             @Override
             public void onResponse(String response) {
+                // The user may have left the screen before the reply came; then there is nothing to fill.
+                if (!isAdded()) return;
+                list = new ArrayList<>();
                 try {
                     JSONObject res = new JSONObject(response);
                     JSONArray data = res.getJSONArray("data");
@@ -159,6 +163,10 @@ public class RecentResultFragment extends Fragment implements AdapterView.OnItem
                     } else {
                         recentResultsListView.setVisibility(View.GONE);
                         noFixture.setVisibility(View.VISIBLE);
+                        // Answered with no fixtures: outside live mode the placeholder no longer says "Loading".
+                        if (!Utilities.getSaveData(getActivity(), "LiveMatchesFragment").equalsIgnoreCase("True")) {
+                            noFixture.setText("No Fixtures");
+                        }
 
                     }
 
@@ -170,6 +178,7 @@ public class RecentResultFragment extends Fragment implements AdapterView.OnItem
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 if (error instanceof NoConnectionError) {
                     Utilities.toast(getActivity(), "No internet Access, Check your internet connection.");
 
@@ -227,8 +236,8 @@ public class RecentResultFragment extends Fragment implements AdapterView.OnItem
             @Override
             public boolean onQueryTextChange(String newText) {
                 // The adapter exists only after a response produced rows, so the filter runs only
-                // when list has entries.
-                if (list.size() > 0) {
+                // once there is one.
+                if (adapter != null) {
                     adapter.getFilter().filter(newText);
 
                 }

@@ -60,6 +60,8 @@ public class TweetsFragment extends Fragment {
         AsyncHttpRequest asyncHttpRequest = new AsyncHttpRequest(getActivity(), TAG, url, null, new AsyncHttpRequest.HttpResponseListener() {
             @Override
             public void onResponse(String response) {
+                // The user may have left the screen before the reply came; then there is nothing to fill.
+                if (!isAdded()) return;
                 try {
                     JSONObject mainObj = new JSONObject(response);
                     JSONArray dataArr = mainObj.getJSONArray("data");
@@ -79,6 +81,7 @@ public class TweetsFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 error.printStackTrace();
                 if (error instanceof NoConnectionError) {
                     Utilities.toast(getActivity(), "No internet Access, Check your internet connection.");

@@ -46,6 +46,8 @@ public class DateWiseAdapter extends ArrayAdapter<LiveMatchesModel> implements F
     private ImageLoader mImageLoader;
     private ArrayList<LiveMatchesModel> list;
     private ArrayList<LiveMatchesModel> org;
+    // One filter for every query: it runs them in order and drops those a newer one overtakes.
+    private Filter filter;
 
 
     /**
@@ -294,7 +296,7 @@ public class DateWiseAdapter extends ArrayAdapter<LiveMatchesModel> implements F
      * with "".
      */
     public Filter getFilter() {
-        return new Filter() {
+        if (filter == null) filter = new Filter() {
             @Override
             @SuppressWarnings("unchecked")
             protected FilterResults performFiltering(CharSequence constraint) {
@@ -306,6 +308,9 @@ public class DateWiseAdapter extends ArrayAdapter<LiveMatchesModel> implements F
                 // last result.
                 if (org == null)
                     org = list;
+                // No constraint at all keeps every match, as an empty one does.
+                if (constraint == null)
+                    constraint = "";
                 if (constraint != null) {
                     if (org != null && org.size() > 0) {
                         for (LiveMatchesModel g : org) {
@@ -332,6 +337,7 @@ public class DateWiseAdapter extends ArrayAdapter<LiveMatchesModel> implements F
             }
         };
 
+        return filter;
     }
 
 
