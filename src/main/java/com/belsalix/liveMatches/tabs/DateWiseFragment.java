@@ -169,8 +169,8 @@ public class DateWiseFragment extends Fragment implements AdapterView.OnItemClic
                         dateWiseListView.setVisibility(View.VISIBLE);
                         noFixture.setVisibility(View.GONE);
                     }else{
-                        // An empty result shows noFixture with the text set in onViewCreated, or
-                        // the no-internet text if that was set earlier.
+                        // An empty result shows noFixture; in live mode with the text set in
+                        // onViewCreated, or the no-internet text if that was set earlier.
                         dateWiseListView.setVisibility(View.GONE);
                         noFixture.setVisibility(View.VISIBLE);
                         // Answered with no fixtures: outside live mode the placeholder no longer says "Loading".
