@@ -150,12 +150,12 @@ public class MainActivity extends AppCompatActivity {
                 // tell them apart. isLiveMatches and isComplete record which mode is showing
                 // instead.
                 if (!isLiveMatches) {
-                    LiveMatchesFragment liveMatchesFragmentagment = new LiveMatchesFragment();
+                    LiveMatchesFragment liveMatchesFragment = new LiveMatchesFragment();
                     // The flag is saved before the replace. commit() runs later, so the value is
                     // already stored when the new fragment starts.
                     Utilities.saveData(getActivity(), "LiveMatchesFragment",
                             "True");
-                    replaceFragmentWithoutBackStack(liveMatchesFragmentagment);
+                    replaceFragmentWithoutBackStack(liveMatchesFragment);
                     isLiveMatches = true;
                     isComplete = false;
                     // isMatches gates gameStatusReceiver and is set only by positions 1, 2 and
@@ -217,8 +217,8 @@ public class MainActivity extends AppCompatActivity {
                 break;
             case 7:
                 if (!(getSupportFragmentManager().findFragmentById(R.id.container) instanceof FAQsFragment)) {
-                    FAQsFragment faQsFragment = new FAQsFragment();
-                    replaceFragmentWithoutBackStack(faQsFragment);
+                    FAQsFragment faqsFragment = new FAQsFragment();
+                    replaceFragmentWithoutBackStack(faqsFragment);
                     isLiveMatches = false;
                     isComplete = false;
                     isMatches = false;
@@ -255,10 +255,10 @@ public class MainActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             if (isMatches) {
                 if (isLiveMatches) {
-                    LiveMatchesFragment liveMatchesFragmentagment = new LiveMatchesFragment();
+                    LiveMatchesFragment liveMatchesFragment = new LiveMatchesFragment();
                     Utilities.saveData(getActivity(), "LiveMatchesFragment",
                             "True");
-                    replaceFragmentWithoutBackStack(liveMatchesFragmentagment);
+                    replaceFragmentWithoutBackStack(liveMatchesFragment);
                 } else if (isComplete) {
                     LiveMatchesFragment liveMatchesFragment = new LiveMatchesFragment();
                     Utilities.saveData(getActivity(), "LiveMatchesFragment",

@@ -55,9 +55,9 @@ public class FAQsAdapter extends ArrayAdapter<FAQsModel> {
 		viewHolder.question.setText(faqsModelArrayList.get(position).getQuestion());
 		viewHolder.answer.setText(faqsModelArrayList.get(position).getAnswer());
 
-		// A true isCollasped means the row is open: answer shown, up arrow. Both branches set
+		// A true isExpanded means the row is open: answer shown, up arrow. Both branches set
 		// visibility and arrow because a recycled row keeps its last state.
-		if (faqsModelArrayList.get(position).isCollasped()) {
+		if (faqsModelArrayList.get(position).isExpanded()) {
 			viewHolder.answer.setVisibility(View.VISIBLE);
 			viewHolder.arrow.setImageResource(R.drawable.arrow_up);
 

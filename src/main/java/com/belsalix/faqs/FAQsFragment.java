@@ -34,7 +34,7 @@ public class FAQsFragment extends BaseFragment implements AdapterView.OnItemClic
 
 	private ListView faqsListView;
 	private FAQsAdapter adapter;
-	private ArrayList<FAQsModel> faQsModelArrayList;
+	private ArrayList<FAQsModel> faqsModelArrayList;
 	SwingBottomInAnimationAdapter swingBottomInAnimationAdapter;
 
 
@@ -60,10 +60,10 @@ public class FAQsFragment extends BaseFragment implements AdapterView.OnItemClic
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// A click needs a row, and rows exist only after the response built adapter and list, so
 		// neither is null here.
-		if (faQsModelArrayList.get(position).isCollasped()) {
-			faQsModelArrayList.get(position).setIsCollasped(false);
+		if (faqsModelArrayList.get(position).isExpanded()) {
+			faqsModelArrayList.get(position).setIsExpanded(false);
 		} else {
-			faQsModelArrayList.get(position).setIsCollasped(true);
+			faqsModelArrayList.get(position).setIsExpanded(true);
 		}
 		adapter.notifyDataSetChanged();
 	}
@@ -71,7 +71,7 @@ public class FAQsFragment extends BaseFragment implements AdapterView.OnItemClic
 
 	public void getFaqs() {
 		// A fresh list per call; the adapter built in the response wraps this same list.
-		faQsModelArrayList = new ArrayList<>();
+		faqsModelArrayList = new ArrayList<>();
 		// For example, base_url_get + "app/faqs?key=" + key.
 		String url = getActivity().getResources().getString(R.string.base_url_get) + "app/faqs?key=" + getActivity().getResources().getString(R.string.key);
 
@@ -93,11 +93,11 @@ public class FAQsFragment extends BaseFragment implements AdapterView.OnItemClic
 						JSONObject jsonObject = jsonArray.getJSONObject(i);
 						JSONObject faqObject = jsonObject.getJSONObject("Faq");
 
-						faQsModelArrayList.add(new FAQsModel(faqObject.getString("id"), faqObject.getString("question"), faqObject.getString("answer")));
+						faqsModelArrayList.add(new FAQsModel(faqObject.getString("id"), faqObject.getString("question"), faqObject.getString("answer")));
 					}
 
 
-					adapter = new FAQsAdapter(getActivity(), faQsModelArrayList);
+					adapter = new FAQsAdapter(getActivity(), faqsModelArrayList);
 
 					// The swing animation wrapper is given the list view before it becomes that
 					// list's adapter.

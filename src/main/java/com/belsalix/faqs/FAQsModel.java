@@ -1,14 +1,14 @@
 package com.belsalix.faqs;
 
 /**
- * A question with its answer. isCollasped is true while the answer is shown; it starts false.
+ * A question with its answer. isExpanded is true while the answer is shown; it starts false.
  */
 public class FAQsModel {
 
     private String id;
     private String question;
     private String answer;
-    private boolean isCollasped;
+    private boolean isExpanded;
 
     public FAQsModel(String id, String question, String answer) {
         this.id = id;
@@ -24,11 +24,11 @@ public class FAQsModel {
         return answer;
     }
 
-    public boolean isCollasped() {
-        return isCollasped;
+    public boolean isExpanded() {
+        return isExpanded;
     }
 
-    public void setIsCollasped(boolean isCollasped) {
-        this.isCollasped = isCollasped;
+    public void setIsExpanded(boolean isExpanded) {
+        this.isExpanded = isExpanded;
     }
 }

@@ -205,7 +205,7 @@ public class PickYourTeamActivity extends AppCompatActivity {
     }
 
     public void getTeams() {
-        String paramters = "";
+        String parameters = "";
 
         HashMap<String, String> params = new HashMap<>();
         params.put("key", getActivity().getResources().getString(R.string.key));
@@ -215,16 +215,16 @@ public class PickYourTeamActivity extends AppCompatActivity {
         }
 
         try {
-            // If encoding fails, paramters stays empty and the URL is requested without a query.
-            paramters = Utilities.getParams(params);
+            // If encoding fails, parameters stays empty and the URL is requested without a query.
+            parameters = Utilities.getParams(params);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
         String url = getActivity().getResources().getString(R.string.base_url_get) + "teams";
-        url = url + paramters;
+        url = url + parameters;
         // log only the base URL so the API key is not written to the log
-        Log.e("URL", url.substring(0, url.length() - paramters.length()));
+        Log.e("URL", url.substring(0, url.length() - parameters.length()));
 
         // A fresh list is used for each fetch, and again for each answer, so two fetches in flight
         // never fill one list. The adapter built in the callback shares that list object.

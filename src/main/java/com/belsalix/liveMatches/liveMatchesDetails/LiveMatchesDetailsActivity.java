@@ -164,9 +164,9 @@ public class LiveMatchesDetailsActivity extends BaseActionBarActivity {
                          * check if package (pureVPN) is installed sen to pureVPN or redirect to install
                          */
                         if (Utilities.isPackageInstalled("com.gaditek.purevpnics",getActivity())){
-                            Intent LaunchIntent = getActivity().getPackageManager()
+                            Intent launchIntent = getActivity().getPackageManager()
                                     .getLaunchIntentForPackage("com.gaditek.purevpnics");
-                            getActivity().startActivity(LaunchIntent);
+                            getActivity().startActivity(launchIntent);
                             AppController.getTracker().send(new HitBuilders.EventBuilder()
                                     .setCategory("Fixtures")
                                     .setAction("PureVpn")

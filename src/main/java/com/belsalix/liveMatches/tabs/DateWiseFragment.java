@@ -124,13 +124,13 @@ public class DateWiseFragment extends Fragment implements AdapterView.OnItemClic
     /**
      * The list is replaced with a new empty one before the request is sent, and again when the
      * response arrives, so two requests in flight never fill one list. Search filters whatever
-     * adapter is shown. Passing isInVaild as true sends an empty time_diff.
+     * adapter is shown. Passing isInvalid as true sends an empty time_diff.
      */
-    public void getFixture(String token, String id, String type, String status, boolean isInVaild) {
+    public void getFixture(String token, String id, String type, String status, boolean isInvalid) {
         list = new ArrayList<>();
         String encodedTime = "";
         try {
-            if(isInVaild){
+            if(isInvalid){
                 encodedTime = "";
             }else{
                 // This is a query value, so reserved characters in the time zone text must be

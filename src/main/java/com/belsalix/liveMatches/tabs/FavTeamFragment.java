@@ -103,7 +103,7 @@ public class FavTeamFragment extends Fragment implements ExpandableListView.OnCh
         getFixturesByFav(false);
     }
 
-    public void getFixturesByFav(boolean isInVaild) {
+    public void getFixturesByFav(boolean isInvalid) {
         String token = UserModel.getInstance(getActivity()).getToken();
         String id = UserModel.getInstance(getActivity()).getId();
         String type = "by_user";
@@ -121,7 +121,7 @@ public class FavTeamFragment extends Fragment implements ExpandableListView.OnCh
         listDataHeader = new ArrayList<String>();
         String encodedTime = "";
         try {
-            if(isInVaild){
+            if(isInvalid){
                 encodedTime = "";
             }else{
                 encodedTime = URLEncoder.encode(Utilities.getCurrentTimeZoneGMT(), "UTF-8");

@@ -124,15 +124,15 @@ public class PoolWiseFragment extends Fragment implements ExpandableListView.OnC
 
     /**
      * Both collections are replaced before the request, and again when the response arrives, so
-     * two requests in flight never fill the same ones. Passing isInVaild as true sends an empty
+     * two requests in flight never fill the same ones. Passing isInvalid as true sends an empty
      * time_diff.
      */
-    private void getFixtureByPool(String token, String userId, String type, String status, boolean isInVaild) {
+    private void getFixtureByPool(String token, String userId, String type, String status, boolean isInvalid) {
         listDataChild = new HashMap<>();
         listDataHeader = new ArrayList<>();
         String time_diff = "";
         try {
-            if (isInVaild) {
+            if (isInvalid) {
                 time_diff = "";
             } else {
                 // Encoded so that reserved characters, such as '+', which would otherwise be read

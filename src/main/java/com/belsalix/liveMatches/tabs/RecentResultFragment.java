@@ -118,15 +118,15 @@ public class RecentResultFragment extends Fragment implements AdapterView.OnItem
     }
 
     /**
-     * Passing isInVaild as true sends an empty time_diff; otherwise the encoded GMT zone is sent.
+     * Passing isInvalid as true sends an empty time_diff; otherwise the encoded GMT zone is sent.
      */
-    public void getFixture(String token, String userId, String type, String status, boolean isInVaild) {
+    public void getFixture(String token, String userId, String type, String status, boolean isInvalid) {
         // A new list for each request, and again for each response, so two requests in flight
         // never fill one list.
         list = new ArrayList<>();
         String time_diff = "";
         try {
-            if (isInVaild) {
+            if (isInvalid) {
                 time_diff = "";
             } else {
                 time_diff = URLEncoder.encode(Utilities.getCurrentTimeZoneGMT(), "UTF-8");

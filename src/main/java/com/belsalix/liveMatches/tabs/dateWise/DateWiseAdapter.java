@@ -346,16 +346,16 @@ public class DateWiseAdapter extends ArrayAdapter<LiveMatchesModel> implements F
         protected FilterResults performFiltering(CharSequence constraint) {
             constraint = constraint.toString().toLowerCase();
             FilterResults result = new FilterResults();
-            ArrayList<LiveMatchesModel> filteList = new ArrayList<LiveMatchesModel>();
+            ArrayList<LiveMatchesModel> filterList = new ArrayList<LiveMatchesModel>();
             if (constraint != null && constraint.toString().length() > 0) {
                 for (int i = 0; i < list.size(); i++) {
                     LiveMatchesModel product = list.get(i);
                     if (product.getTeama().getName().toLowerCase().startsWith(constraint.toString()) |
                             product.getTeamb().getName().toLowerCase().startsWith(constraint.toString()))
-                        filteList.add(product);
+                        filterList.add(product);
                 }
-                result.count = filteList.size();
-                result.values = filteList;
+                result.count = filterList.size();
+                result.values = filterList;
 
             } else {
                 result.values = list;

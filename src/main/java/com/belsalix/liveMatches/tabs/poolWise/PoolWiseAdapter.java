@@ -60,13 +60,13 @@ public class PoolWiseAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public Object getChild(int groupPosition, int childPosititon) {
+    public Object getChild(int groupPosition, int childPosition) {
 
 
         // Resolves the group's match list by its header title, then picks the match by index
         // within that list.
         return this.listDataChild.get(this.listDataHeader.get(groupPosition))
-                .get(childPosititon);
+                .get(childPosition);
     }
 
     @Override
