@@ -201,7 +201,7 @@ public class ScreensTest extends ApiTestCase {
             idle(100);
             ViewPager pager = (ViewPager) screen.getView().findViewById(R.id.pager);
             assertEquals(i, pager.getCurrentItem());
-            ListView table = loaded(((PointsTableViewPagerFragment.LiveMatchesViewPagerAdapter) pager.getAdapter())
+            ListView table = loaded(((PointsTableViewPagerFragment.PointsTableViewPagerAdapter) pager.getAdapter())
                     .getRegisteredFragment(i), R.id.pointsListView);
             assertEquals(pools[i], Arrays.asList(ranked[i]), column(table, R.id.teamName));
             if (i == 0) {

@@ -108,10 +108,10 @@ public class FavTeamsFragment extends Fragment {
 							JSONObject innerJsonObject = jsonArray.getJSONObject(i);
 							// Each entry maps to FavTeamsModel; only teams whose selected reads
 							// "true" (any case) are kept.
-							FavTeamsModel pickYourTeamsModel = gson.fromJson(innerJsonObject.toString(), FavTeamsModel.class);
+							FavTeamsModel favTeamsModel = gson.fromJson(innerJsonObject.toString(), FavTeamsModel.class);
 
-							if (pickYourTeamsModel.getSelected().equalsIgnoreCase("true")) {
-								favTeamsModelArrayList.add(pickYourTeamsModel);
+							if (favTeamsModel.getSelected().equalsIgnoreCase("true")) {
+								favTeamsModelArrayList.add(favTeamsModel);
 							}
 						}
 					}

@@ -61,8 +61,8 @@ public class InboxFragment extends Fragment {
     public void getInboxMessages(String token,String userId){
         inboxModelArrayList = new ArrayList<InboxModel>();
 
-        String urlJsonObj = getActivity().getResources().getString(R.string.base_url_get)+"app/messages?key="+getActivity().getResources().getString(R.string.key)+"&token="+token+"&user_id="+userId;
-        AsyncHttpRequest jsonObjReq = new AsyncHttpRequest(getActivity(), InboxFragment.TAG, urlJsonObj, null, new AsyncHttpRequest.HttpResponseListener() {
+        String url = getActivity().getResources().getString(R.string.base_url_get)+"app/messages?key="+getActivity().getResources().getString(R.string.key)+"&token="+token+"&user_id="+userId;
+        AsyncHttpRequest asyncHttpRequest = new AsyncHttpRequest(getActivity(), InboxFragment.TAG, url, null, new AsyncHttpRequest.HttpResponseListener() {
             @Override
             public void onResponse(String response) {
                 // The user may have left the inbox before the reply came; then there is nothing to fill.
@@ -75,9 +75,9 @@ public class InboxFragment extends Fragment {
                     JSONArray dataArr = mainObj.getJSONArray("data");
 
                     for (int i=0; i<dataArr.length();i++){
-                        JSONObject faqObj = dataArr.getJSONObject(i).getJSONObject("Message");
+                        JSONObject messageObj = dataArr.getJSONObject(i).getJSONObject("Message");
                         Gson gson = new Gson();
-                        InboxModel inboxModel = gson.fromJson(faqObj.toString(),InboxModel.class);
+                        InboxModel inboxModel = gson.fromJson(messageObj.toString(),InboxModel.class);
                         inboxModelArrayList.add(inboxModel);
                     }
                     adapter = new InboxAdapter(getActivity(), inboxModelArrayList);
@@ -118,7 +118,7 @@ public class InboxFragment extends Fragment {
             }
         });
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(jsonObjReq);
+        AppController.getInstance().addToRequestQueue(asyncHttpRequest);
     }
 
     @Override

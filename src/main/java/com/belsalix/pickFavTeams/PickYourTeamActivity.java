@@ -131,8 +131,8 @@ public class PickYourTeamActivity extends AppCompatActivity {
      * The adapter calls this after every row bind, passing true when no team is selected, which
      * hides Next. The list kept here is what Next sends.
      */
-    public void setNextVisibility(boolean isFav, ArrayList<String> idsList) {
-        if (isFav) {
+    public void setNextVisibility(boolean isHidden, ArrayList<String> idsList) {
+        if (isHidden) {
             nextBtn.setVisibility(View.GONE);
         } else {
             nextBtn.setVisibility(View.VISIBLE);
@@ -239,7 +239,7 @@ public class PickYourTeamActivity extends AppCompatActivity {
                 list = new ArrayList<>();
                 try {
                     jsonObject = new JSONObject(response);
-                    FavTeamsModel pickYourTeamsModel;
+                    FavTeamsModel favTeamsModel;
                     Gson gson = new Gson();
                     // A reply without status "success" still installs an adapter, just with an
                     // empty list.
@@ -248,8 +248,8 @@ public class PickYourTeamActivity extends AppCompatActivity {
                             jsonArray = jsonObject.getJSONArray("data");
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 innerJsonObject = jsonArray.getJSONObject(i);
-                                pickYourTeamsModel = gson.fromJson(innerJsonObject.toString(), FavTeamsModel.class);
-                                list.add(pickYourTeamsModel);
+                                favTeamsModel = gson.fromJson(innerJsonObject.toString(), FavTeamsModel.class);
+                                list.add(favTeamsModel);
                             }
                         }
                     }
@@ -260,8 +260,8 @@ public class PickYourTeamActivity extends AppCompatActivity {
                     // "Wales" sorts before "england".
                     adapter.sort(new Comparator<FavTeamsModel>() {
                         @Override
-                        public int compare(FavTeamsModel chs, FavTeamsModel lhs) {
-                            return chs.getName().compareTo(lhs.getName());
+                        public int compare(FavTeamsModel lhs, FavTeamsModel rhs) {
+                            return lhs.getName().compareTo(rhs.getName());
                         }
                     });
                     teamListView.setAdapter(adapter);

@@ -79,10 +79,10 @@ public class PlayersStatsFragment extends Fragment {
                 // The user may have left the screen before the reply came; then there is nothing to fill.
                 if (!isAdded()) return;
                 try {
-                    JSONObject jsonObject1 = new JSONObject(response);
+                    JSONObject jsonObject = new JSONObject(response);
                     // The body must be an object whose "data" key holds an array of player
                     // objects. Any other shape throws JSONException, and no adapter is set.
-                    JSONArray data = jsonObject1.getJSONArray("data");
+                    JSONArray data = jsonObject.getJSONArray("data");
 
 
 
@@ -102,9 +102,9 @@ public class PlayersStatsFragment extends Fragment {
                     // this callback.
                     adapter.sort(new Comparator<PlayerStatsModel>() {
                         @Override
-                        public int compare(PlayerStatsModel chs, PlayerStatsModel lhs) {
-                            Integer points1 = Integer.parseInt(chs.getPoints());
-                            Integer points2 = Integer.parseInt(lhs.getPoints());
+                        public int compare(PlayerStatsModel lhs, PlayerStatsModel rhs) {
+                            Integer points1 = Integer.parseInt(lhs.getPoints());
+                            Integer points2 = Integer.parseInt(rhs.getPoints());
                             return points2.compareTo(points1);
                         }
                     });

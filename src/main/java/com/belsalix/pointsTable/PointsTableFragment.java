@@ -82,25 +82,25 @@ public class PointsTableFragment extends BaseFragment {
         // ranking, and non-integer strings throw NumberFormatException.
         adapter.sort(new Comparator<PointsModel>() {
             @Override
-            public int compare(PointsModel chs, PointsModel lhs) {
-                Integer points1 = Integer.parseInt(chs.getLost());
-                Integer points2 = Integer.parseInt(lhs.getLost());
-                return points2.compareTo(points1);
+            public int compare(PointsModel lhs, PointsModel rhs) {
+                Integer lost1 = Integer.parseInt(lhs.getLost());
+                Integer lost2 = Integer.parseInt(rhs.getLost());
+                return lost2.compareTo(lost1);
             }
         });
         adapter.sort(new Comparator<PointsModel>() {
             @Override
-            public int compare(PointsModel chs, PointsModel lhs) {
-                Integer points1 = Integer.parseInt(chs.getDraw());
-                Integer points2 = Integer.parseInt(lhs.getDraw());
-                return points2.compareTo(points1);
+            public int compare(PointsModel lhs, PointsModel rhs) {
+                Integer draws1 = Integer.parseInt(lhs.getDraw());
+                Integer draws2 = Integer.parseInt(rhs.getDraw());
+                return draws2.compareTo(draws1);
             }
         });
         adapter.sort(new Comparator<PointsModel>() {
             @Override
-            public int compare(PointsModel chs, PointsModel lhs) {
-                Integer points1 = Integer.parseInt(chs.getPoints());
-                Integer points2 = Integer.parseInt(lhs.getPoints());
+            public int compare(PointsModel lhs, PointsModel rhs) {
+                Integer points1 = Integer.parseInt(lhs.getPoints());
+                Integer points2 = Integer.parseInt(rhs.getPoints());
                 return points2.compareTo(points1);
             }
         });

@@ -38,7 +38,7 @@ public class PointsTableViewPagerFragment extends Fragment {
     private String TAG = "PointsTableViewPagerFragment";
 
     private ViewPager mViewPager;
-    private LiveMatchesViewPagerAdapter mAdapter;
+    private PointsTableViewPagerAdapter mAdapter;
     private SlidingTabLayout mSlidingTabLayout;
     private ArrayList<String> mList;
     private ArrayList<TableModel> pointsTable;
@@ -83,10 +83,10 @@ public class PointsTableViewPagerFragment extends Fragment {
                 // manager is gone then, and there is nothing to fill.
                 if (!isAdded()) return;
                 try {
-                    JSONObject jsonObject1 = new JSONObject(response);
+                    JSONObject jsonObject = new JSONObject(response);
                     // Here "data" is a single object holding all four pools, mapped onto
                     // TableModel by Gson.
-                    JSONObject data = jsonObject1.getJSONObject("data");
+                    JSONObject data = jsonObject.getJSONObject("data");
 
                     Gson gson = new Gson();
                     TableModel tableModel = gson.fromJson(data.toString(), TableModel.class);
@@ -103,7 +103,7 @@ public class PointsTableViewPagerFragment extends Fragment {
                     // Built only after pointsTable is filled, because getItem reads
                     // pointsTable.get(0) as soon as the pager asks for a page. The child manager
                     // ties the pool pages to this fragment.
-                    mAdapter = new LiveMatchesViewPagerAdapter(getChildFragmentManager(), mList);
+                    mAdapter = new PointsTableViewPagerAdapter(getChildFragmentManager(), mList);
                     mViewPager.setAdapter(mAdapter);
                     // The tab strip reads its titles from the pager's adapter, so it is attached
                     // after setAdapter.
@@ -157,13 +157,13 @@ public class PointsTableViewPagerFragment extends Fragment {
     }
 
 
-    public class LiveMatchesViewPagerAdapter extends FragmentStatePagerAdapter {
+    public class PointsTableViewPagerAdapter extends FragmentStatePagerAdapter {
         SparseArray<Fragment> registeredFragments = new SparseArray<>();
         private long baseId = 0;
 
         private ArrayList<String> list;
 
-        public LiveMatchesViewPagerAdapter(FragmentManager fm, ArrayList<String> list) {
+        public PointsTableViewPagerAdapter(FragmentManager fm, ArrayList<String> list) {
             super(fm);
 
             this.list = list;

@@ -314,8 +314,8 @@ public class LiveMatchesDetailsActivity extends BaseActionBarActivity {
      * only logged, and nothing opens.
      */
     public void getLiveUrl(){
-        String urlJsonObj = getActivity().getResources().getString(R.string.base_url_get)+"app/channel?key="+getActivity().getResources().getString(R.string.key);
-        AsyncHttpRequest jsonObjReq = new AsyncHttpRequest(getActivity(), LiveMatchesDetailsActivity.TAG, urlJsonObj, null, new AsyncHttpRequest.HttpResponseListener() {
+        String channelUrl = getActivity().getResources().getString(R.string.base_url_get)+"app/channel?key="+getActivity().getResources().getString(R.string.key);
+        AsyncHttpRequest asyncHttpRequest = new AsyncHttpRequest(getActivity(), LiveMatchesDetailsActivity.TAG, channelUrl, null, new AsyncHttpRequest.HttpResponseListener() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -360,7 +360,7 @@ public class LiveMatchesDetailsActivity extends BaseActionBarActivity {
             }
         });
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(jsonObjReq);
+        AppController.getInstance().addToRequestQueue(asyncHttpRequest);
     }
 
 
@@ -442,8 +442,8 @@ public class LiveMatchesDetailsActivity extends BaseActionBarActivity {
      * 1\n" followed by the elapsed value.
      */
     public void getFixtureTime(String user_id, String token){
-        String timeUrlJsonObj = getActivity().getResources().getString(R.string.base_url_get)+"teams/fixture/timeElapsed?key="+getActivity().getResources().getString(R.string.key)+"&token="+token+"&user_id="+user_id+"&fixture_id="+liveMatchesModel.getId();
-        AsyncHttpRequest jsonObjReq = new AsyncHttpRequest(getActivity(), LiveMatchesDetailsActivity.TAG, timeUrlJsonObj, null, new AsyncHttpRequest.HttpResponseListener() {
+        String timeUrl = getActivity().getResources().getString(R.string.base_url_get)+"teams/fixture/timeElapsed?key="+getActivity().getResources().getString(R.string.key)+"&token="+token+"&user_id="+user_id+"&fixture_id="+liveMatchesModel.getId();
+        AsyncHttpRequest asyncHttpRequest = new AsyncHttpRequest(getActivity(), LiveMatchesDetailsActivity.TAG, timeUrl, null, new AsyncHttpRequest.HttpResponseListener() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -479,7 +479,7 @@ public class LiveMatchesDetailsActivity extends BaseActionBarActivity {
             }
         });
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(jsonObjReq);
+        AppController.getInstance().addToRequestQueue(asyncHttpRequest);
     }
 
     /**

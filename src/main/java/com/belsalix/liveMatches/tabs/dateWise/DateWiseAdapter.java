@@ -91,32 +91,32 @@ public class DateWiseAdapter extends ArrayAdapter<LiveMatchesModel> implements F
      * visibility or a listener from the row it showed before.
      */
     public View getView(final int position, View convertView, ViewGroup parent) {
-        ViewHolder holderGroup;
+        ViewHolder holder;
 
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.row_live_matches, parent, false);
-            holderGroup = new ViewHolder();
+            holder = new ViewHolder();
 
-            holderGroup.team1Name = (CustomTextView) convertView.findViewById(R.id.team1Name);
-            holderGroup.team2Name = (CustomTextView) convertView.findViewById(R.id.team2Name);
-            holderGroup.date = (CustomTextView) convertView.findViewById(R.id.date);
-            holderGroup.teamAScore = (CustomTextView) convertView.findViewById(R.id.teamAScore);
-            holderGroup.teamBScore = (CustomTextView) convertView.findViewById(R.id.teamBScore);
-            holderGroup.pool = (CustomTextView) convertView.findViewById(R.id.pool);
-            holderGroup.team1Flag = (NetworkImageView) convertView.findViewById(R.id.team1Flag);
-            holderGroup.team2Flag = (NetworkImageView) convertView.findViewById(R.id.team2Flag);
-            holderGroup.live = (ImageView) convertView.findViewById(R.id.live);
-            holderGroup.scoreLay = (LinearLayout) convertView.findViewById(R.id.scoreLay);
-            convertView.setTag(holderGroup);
+            holder.team1Name = (CustomTextView) convertView.findViewById(R.id.team1Name);
+            holder.team2Name = (CustomTextView) convertView.findViewById(R.id.team2Name);
+            holder.date = (CustomTextView) convertView.findViewById(R.id.date);
+            holder.teamAScore = (CustomTextView) convertView.findViewById(R.id.teamAScore);
+            holder.teamBScore = (CustomTextView) convertView.findViewById(R.id.teamBScore);
+            holder.pool = (CustomTextView) convertView.findViewById(R.id.pool);
+            holder.team1Flag = (NetworkImageView) convertView.findViewById(R.id.team1Flag);
+            holder.team2Flag = (NetworkImageView) convertView.findViewById(R.id.team2Flag);
+            holder.live = (ImageView) convertView.findViewById(R.id.live);
+            holder.scoreLay = (LinearLayout) convertView.findViewById(R.id.scoreLay);
+            convertView.setTag(holder);
         } else {
-            holderGroup = (ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
 
 
-        holderGroup.team1Name.setText("" + list.get(position).getTeama().getName());
-        holderGroup.team2Name.setText("" + list.get(position).getTeamb().getName());
-        holderGroup.teamAScore.setText("" + list.get(position).getTeama().getGoals());
-        holderGroup.teamBScore.setText("" + list.get(position).getTeamb().getGoals());
+        holder.team1Name.setText("" + list.get(position).getTeama().getName());
+        holder.team2Name.setText("" + list.get(position).getTeamb().getName());
+        holder.teamAScore.setText("" + list.get(position).getTeama().getGoals());
+        holder.teamBScore.setText("" + list.get(position).getTeamb().getGoals());
         // Concatenating with "" turns a null title into the string "null", so the check below
         // treats a missing title and a literal "null" the same way.
         String title = "" + list.get(position).getTitle();
@@ -126,15 +126,15 @@ public class DateWiseAdapter extends ArrayAdapter<LiveMatchesModel> implements F
             // Pool code "WU" shows as "Warm-Up". Any other code shows as "Pool " plus the code, so
             // "B" gives "Pool B", and with title "Round 1" it gives "Pool B - Round 1".
             if (list.get(position).getPool().equalsIgnoreCase("WU")) {
-                holderGroup.pool.setText("Warm-Up");
+                holder.pool.setText("Warm-Up");
             } else {
-                holderGroup.pool.setText("Pool " + list.get(position).getPool());
+                holder.pool.setText("Pool " + list.get(position).getPool());
             }
         } else {
             if (list.get(position).getPool().equalsIgnoreCase("WU")) {
-                holderGroup.pool.setText("Warm-Up" + " - " + title);
+                holder.pool.setText("Warm-Up" + " - " + title);
             } else {
-                holderGroup.pool.setText("Pool " + list.get(position).getPool() + " - " + title);
+                holder.pool.setText("Pool " + list.get(position).getPool() + " - " + title);
             }
 
         }
@@ -143,29 +143,29 @@ public class DateWiseAdapter extends ArrayAdapter<LiveMatchesModel> implements F
         // Pending and in-progress matches show the start time and a grey or red badge, with the
         // score hidden. Finished matches show "Full Time" and the score, with no badge.
         if (list.get(position).getStatus().equalsIgnoreCase("pending")) {
-            holderGroup.scoreLay.setVisibility(View.GONE);
-            holderGroup.date.setText("" + list.get(position).getStart_at());
-            holderGroup.live.setImageResource(R.drawable.btn_grey);
-            holderGroup.live.setVisibility(View.VISIBLE);
+            holder.scoreLay.setVisibility(View.GONE);
+            holder.date.setText("" + list.get(position).getStart_at());
+            holder.live.setImageResource(R.drawable.btn_grey);
+            holder.live.setVisibility(View.VISIBLE);
 
 
         } else if (list.get(position).getStatus().equalsIgnoreCase("in_progress")) {
-            holderGroup.date.setText("" + list.get(position).getStart_at());
-            holderGroup.live.setImageResource(R.drawable.btn_red);
-            holderGroup.scoreLay.setVisibility(View.GONE);
-            holderGroup.live.setVisibility(View.VISIBLE);
+            holder.date.setText("" + list.get(position).getStart_at());
+            holder.live.setImageResource(R.drawable.btn_red);
+            holder.scoreLay.setVisibility(View.GONE);
+            holder.live.setVisibility(View.VISIBLE);
         } else if (list.get(position).getStatus().equalsIgnoreCase("finished")) {
-            holderGroup.date.setText("Full Time");
-            holderGroup.scoreLay.setVisibility(View.VISIBLE);
-            holderGroup.live.setVisibility(View.GONE);
+            holder.date.setText("Full Time");
+            holder.scoreLay.setVisibility(View.VISIBLE);
+            holder.live.setVisibility(View.GONE);
         }
 
-        holderGroup.date.setSelected(true);
-        holderGroup.team1Name.setSelected(true);
-        holderGroup.team2Name.setSelected(true);
+        holder.date.setSelected(true);
+        holder.team1Name.setSelected(true);
+        holder.team2Name.setSelected(true);
         // The listener is set again on each bind so the badge acts for the row now shown. It reads
         // list at click time, not at bind time.
-        holderGroup.live.setOnClickListener(new View.OnClickListener() {
+        holder.live.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -226,8 +226,8 @@ public class DateWiseAdapter extends ArrayAdapter<LiveMatchesModel> implements F
 
         // The flag URL is base_image_url + "teams/" + picture, so picture "fra.png" loads from the
         // base plus "teams/fra.png".
-        holderGroup.team1Flag.setImageUrl(context.getResources().getString(R.string.base_image_url) + "teams/" + list.get(position).getTeama().getPicture(), mImageLoader);
-        holderGroup.team2Flag.setImageUrl(context.getResources().getString(R.string.base_image_url) + "teams/" + list.get(position).getTeamb().getPicture(), mImageLoader);
+        holder.team1Flag.setImageUrl(context.getResources().getString(R.string.base_image_url) + "teams/" + list.get(position).getTeama().getPicture(), mImageLoader);
+        holder.team2Flag.setImageUrl(context.getResources().getString(R.string.base_image_url) + "teams/" + list.get(position).getTeamb().getPicture(), mImageLoader);
 
 
         return convertView;
@@ -349,10 +349,10 @@ public class DateWiseAdapter extends ArrayAdapter<LiveMatchesModel> implements F
             ArrayList<LiveMatchesModel> filterList = new ArrayList<LiveMatchesModel>();
             if (constraint != null && constraint.toString().length() > 0) {
                 for (int i = 0; i < list.size(); i++) {
-                    LiveMatchesModel product = list.get(i);
-                    if (product.getTeama().getName().toLowerCase().startsWith(constraint.toString()) |
-                            product.getTeamb().getName().toLowerCase().startsWith(constraint.toString()))
-                        filterList.add(product);
+                    LiveMatchesModel match = list.get(i);
+                    if (match.getTeama().getName().toLowerCase().startsWith(constraint.toString()) |
+                            match.getTeamb().getName().toLowerCase().startsWith(constraint.toString()))
+                        filterList.add(match);
                 }
                 result.count = filterList.size();
                 result.values = filterList;
