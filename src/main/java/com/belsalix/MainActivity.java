@@ -326,7 +326,6 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
         // The toggle consumes the home/drawer button first. Other items fall through to the
         // default handling.
         return mDrawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);

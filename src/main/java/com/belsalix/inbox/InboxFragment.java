@@ -37,9 +37,7 @@ public class InboxFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View fragment;
-        fragment = inflater.inflate(R.layout.fragment_inbox,null);
-        return fragment;
+        return inflater.inflate(R.layout.fragment_inbox,null);
     }
 
     @Override

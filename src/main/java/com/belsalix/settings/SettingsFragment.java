@@ -65,8 +65,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemClic
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_settings, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_settings, null);
     }
 
     @Override

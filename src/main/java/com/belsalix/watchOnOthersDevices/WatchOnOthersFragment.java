@@ -61,9 +61,7 @@ public class WatchOnOthersFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_watch_on_others, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_watch_on_others, container, false);
     }
 
     @Override

@@ -72,8 +72,7 @@ public class DateWiseFragment extends Fragment implements AdapterView.OnItemClic
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_date_wise, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_date_wise, null);
     }
 
     @Override

@@ -61,8 +61,7 @@ public class FavTeamFragment extends Fragment implements ExpandableListView.OnCh
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_fav, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_fav, null);
     }
 
     @Override

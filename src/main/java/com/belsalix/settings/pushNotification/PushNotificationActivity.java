@@ -212,7 +212,7 @@ public class PushNotificationActivity extends AppCompatActivity implements
             jsonObject.put("token", token);
             jsonObject.put("user_id", user_id);
             jsonObject.put("registration_id", registration_id);
-            JSONObject settingsObject = new JSONObject();;
+            JSONObject settingsObject = new JSONObject();
             settingsObject.put("app_announce", app_announce);
             settingsObject.put("match_start", match_start);
             settingsObject.put("half_time", half_time);

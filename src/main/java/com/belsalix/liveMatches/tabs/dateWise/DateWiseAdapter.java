@@ -20,7 +20,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.google.android.gms.analytics.HitBuilders;
-import com.google.android.gms.analytics.Tracker;
 import com.belsalix.AppController;
 import com.belsalix.R;
 import com.belsalix.common.Utilities;
@@ -185,21 +184,18 @@ public class DateWiseAdapter extends ArrayAdapter<LiveMatchesModel> implements F
                             // store page through a market: URI. Each path sends its own analytics
                             // label.
                             if (Utilities.isPackageInstalled("com.gaditek.purevpnics", context)) {
-                                String packageName = "com.gaditek.purevpnics";
-                                Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+                                Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.gaditek.purevpnics");
                                 context.startActivity(intent);
-                                Tracker mTracker = AppController.getTracker();
-                                mTracker.send(new HitBuilders.EventBuilder()
+                                AppController.getTracker().send(new HitBuilders.EventBuilder()
                                         .setCategory("Fixtures")
                                         .setAction("PureVpn")
                                         .setLabel("Redirect PureVpn App")
                                         .build());
                             } else {
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                                intent.setData(Uri.parse("market://details?id=" + "com.gaditek.purevpnics"));
+                                intent.setData(Uri.parse("market://details?id=com.gaditek.purevpnics"));
                                 context.startActivity(intent);
-                                Tracker mTracker = AppController.getTracker();
-                                mTracker.send(new HitBuilders.EventBuilder()
+                                AppController.getTracker().send(new HitBuilders.EventBuilder()
                                         .setCategory("Fixtures")
                                         .setAction("PureVpn")
                                         .setLabel("Redirect to install PureVpn")
@@ -266,8 +262,7 @@ public class DateWiseAdapter extends ArrayAdapter<LiveMatchesModel> implements F
                     String link = jsonObject.getJSONObject("data").getString("live_url");
                     // The event is sent before startActivity, so it is recorded even if opening
                     // the link then fails.
-                    Tracker mTracker = AppController.getTracker();
-                    mTracker.send(new HitBuilders.EventBuilder()
+                    AppController.getTracker().send(new HitBuilders.EventBuilder()
                             .setCategory("Fixtures")
                             .setAction("PureVpn")
                             .setLabel("Redirect to Live")

@@ -17,7 +17,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.google.android.gms.analytics.HitBuilders;
-import com.google.android.gms.analytics.Tracker;
 import com.belsalix.AppController;
 import com.belsalix.R;
 import com.belsalix.common.Utilities;
@@ -163,21 +162,18 @@ public class PoolWiseAdapter extends BaseExpandableListAdapter {
                             // Launches the installed app, otherwise opens its store page through a
                             // market: URI. Each branch sends its own analytics label.
                             if (Utilities.isPackageInstalled("com.gaditek.purevpnics", context)) {
-                                String packageName = "com.gaditek.purevpnics";
-                                Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+                                Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.gaditek.purevpnics");
                                 context.startActivity(intent);
-                                Tracker mTracker = AppController.getTracker();
-                                mTracker.send(new HitBuilders.EventBuilder()
+                                AppController.getTracker().send(new HitBuilders.EventBuilder()
                                         .setCategory("Fixtures")
                                         .setAction("PureVpn")
                                         .setLabel("Redirect PureVpn App")
                                         .build());
                             } else {
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                                intent.setData(Uri.parse("market://details?id=" + "com.gaditek.purevpnics"));
+                                intent.setData(Uri.parse("market://details?id=com.gaditek.purevpnics"));
                                 context.startActivity(intent);
-                                Tracker mTracker = AppController.getTracker();
-                                mTracker.send(new HitBuilders.EventBuilder()
+                                AppController.getTracker().send(new HitBuilders.EventBuilder()
                                         .setCategory("Fixtures")
                                         .setAction("PureVpn")
                                         .setLabel("Redirect to install PureVpn")
@@ -232,8 +228,7 @@ public class PoolWiseAdapter extends BaseExpandableListAdapter {
                     JSONObject jsonObject = new JSONObject(response);
                     String link = jsonObject.getJSONObject("data").getString("live_url");
                     Uri uri = Uri.parse(link);
-                    Tracker mTracker = AppController.getTracker();
-                    mTracker.send(new HitBuilders.EventBuilder()
+                    AppController.getTracker().send(new HitBuilders.EventBuilder()
                             .setCategory("Fixtures")
                             .setAction("PureVpn")
                             .setLabel("Redirect to Live")
