@@ -22,7 +22,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Shared by the job tests: the API stand-in runs in-process on the port the app's strings name,
+ * Shared by the tests: the API stand-in runs in-process on the port the app's strings name,
  * fresh for each test, and the main looper is idled while Volley's answers come in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: the data screens tell the user when the connection is missing or the server refuses a request. */
+/** The data screens tell the user when the connection is missing or the server refuses a request. */
 public class ErrorsTest extends ApiTestCase {
 
     private static void waitForToasts(final int count) {

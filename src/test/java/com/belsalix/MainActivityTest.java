@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the main screen's drawer and its Back rule. */
+/** The main screen's drawer and its Back rule. */
 public class MainActivityTest extends ApiTestCase {
 
     private static void idle(long ms) {

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: push messages reach the app through GcmBroadcastReceiver and GcmIntentService. */
+/** Push messages reach the app through GcmBroadcastReceiver and GcmIntentService. */
 public class PushTest extends ApiTestCase {
     /** The wake lock the receiver takes for each push, until the service is done with it. */
     private static final List<PowerManager.WakeLock> locks = new ArrayList<PowerManager.WakeLock>();

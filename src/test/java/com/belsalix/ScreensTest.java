@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 and 9 to 15: the drawer's data screens and the match details' tabs, opened as a user opens them. */
+/** The drawer's data screens and the match details' tabs, opened as a user opens them. */
 public class ScreensTest extends ApiTestCase {
     private ActivityController<MainActivity> controller;
 

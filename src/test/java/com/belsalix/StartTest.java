@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the first run, from the launcher through the team picker and sign-up to the main screen. */
+/** The first run, from the launcher through the team picker and sign-up to the main screen. */
 public class StartTest extends ApiTestCase {
 
     private static Intent nextStarted() {

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 to 8: the fixture tabs of Live Matches and Complete Schedule, search, the live badge, match details. */
+/** The fixture tabs of Live Matches and Complete Schedule, search, the live badge, match details. */
 public class FixturesTest extends ApiTestCase {
     private static final String START = "[A-Z][a-z]{2} \\d{2} [A-Z][a-z]{2} \\d{2}:\\d{2}";
     private ActivityController<MainActivity> controller;

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16 to 19: Settings (drawer 8), its rows and buttons, and the screens they open. */
+/** Settings (drawer 8), its rows and buttons, and the screens they open. */
 public class SettingsTest extends ApiTestCase {
     private ListView settings;
 
